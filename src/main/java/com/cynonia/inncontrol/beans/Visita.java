@@ -1,6 +1,7 @@
 package com.cynonia.inncontrol.beans;
 
 import com.cynonia.inncontrol.beans.target.AgendadoTarget;
+import com.cynonia.inncontrol.beans.target.AnprTarget;
 import com.cynonia.util.DateOperations;
 import com.cynonia.util.Formatter;
 
@@ -35,6 +36,13 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(name = "visitas")
+// Filas de Visita.findByFechaEvento, leidas como columnas.
+@SqlResultSetMapping(name = "VisitaAgendamientoMapping", columns = {@ColumnResult(name = "tipoDcto", type = String.class), @ColumnResult(name = "nroDcto", type = String.class), @ColumnResult(name = "nombres", type = String.class),
+        @ColumnResult(name = "apellidos", type = String.class), @ColumnResult(name = "tipoVis", type = String.class), @ColumnResult(name = "horaPgmada", type = String.class), @ColumnResult(name = "lugar", type = String.class), @ColumnResult(name = "empleado", type = String.class)})
+// Lecturas de placa de EINAR (einar_log), en la unidad INNCPU; las de Hikvision usan ANPRMapping en HkParametro.
+@SqlResultSetMapping(name = "ANPRMapping01", classes = @ConstructorResult(targetClass = AnprTarget.class, columns = {@ColumnResult(name = "id", type = Integer.class), @ColumnResult(name = "placa", type = String.class),
+        @ColumnResult(name = "fecha", type = Date.class), @ColumnResult(name = "camara", type = String.class), @ColumnResult(name = "ipCamara", type = String.class), @ColumnResult(name = "tipo", type = String.class),
+        @ColumnResult(name = "camId", type = Integer.class), @ColumnResult(name = "open", type = Boolean.class), @ColumnResult(name = "anotation", type = String.class)}))
 @NamedQueries({@NamedQuery(name = "Visita.findAll", query = "SELECT v FROM Visita v"), @NamedQuery(name = "Visita.findById", query = "SELECT v FROM Visita v WHERE v.id = :id"), @NamedQuery(name = "Visita.findByFecha", query = "SELECT v FROM Visita v WHERE v.fecha = :fecha"), @NamedQuery(name = "Visita.findByHoraPgmada", query = "SELECT v FROM Visita v WHERE v.horaPgmada = :horaPgmada"), @NamedQuery(name = "Visita.findByPlaca", query = "SELECT v FROM Visita v WHERE v.placa = :placa"), @NamedQuery(name = "Visita.findByEmpleado", query = "SELECT v FROM Visita v WHERE v.horaIngreso IS NULL AND v.empleado.id = :id ORDER BY v.fecha DESC, v.horaPgmada DESC, v.visitante.nombres, v.visitante.apellidos"), @NamedQuery(name = "Visita.findSinSalida", query = "SELECT v FROM Visita v WHERE LENGTH(v.tarjeta) > 0 AND v.horaIngreso IS NOT NULL AND v.horaSalida IS NULL ORDER BY v.fecha DESC, v.horaIngreso DESC, v.visitante.nombres, v.visitante.apellidos"), @NamedQuery(name = "Visita.findSinSalida0_0", query = "SELECT v FROM Visita v JOIN FETCH v.visitante WHERE v.fecha = :fecha AND v.horaIngreso IS NOT NULL AND v.horaSalida IS NULL AND v.tipoVisitante.nombre LIKE '%visitante%' ORDER BY v.date"),
         @NamedQuery(name = "Visita.findSinSalida0_1", query = "SELECT v FROM Visita v JOIN FETCH v.visitante WHERE v.fecha = :fecha AND v.horaIngreso IS NOT NULL AND v.horaSalida IS NULL AND v.tipoVisitante.nombre NOT LIKE '%visitante%' ORDER BY v.date"), @NamedQuery(name = "Visita.findByFechaHoraSistema", query = "SELECT v FROM Visita v WHERE v.fechaHoraSistema = :fechaHoraSistema"), @NamedQuery(name = "Visita.countByLugar", query = "SELECT count(v) FROM Visita v WHERE v.lugar.id = :lugar"), @NamedQuery(name = "Visita.countByTipoVehiculo", query = "SELECT count(v) FROM Visita v WHERE v.tipoVehiculo.id=:tipoVehiculo"), @NamedQuery(name = "Visita.countByMarcaVehiculo", query = "SELECT count(v) FROM Visita v WHERE v.marcaVehiculo.id=:marcaVehiculo"), @NamedQuery(name = "Visita.countByColorVehiculo", query = "SELECT count(v) FROM Visita v WHERE v.colorVehiculo.id=:colorVehiculo"), @NamedQuery(name = "Visita.countByTipoVisitante", query = "SELECT count(v) FROM Visita v WHERE v.tipoVisitante.id=:tipoVisitante"), @NamedQuery(name = "Visita.findByVisitantePendiente", query = "SELECT v FROM Visita v WHERE v.horaIngreso IS NULL AND v.fecha = :fecha AND v.visitante.id = :id ORDER BY v.horaPgmada"),
         @NamedQuery(name = "Visita.findByFechaPendiente", query = "SELECT v FROM Visita v JOIN FETCH v.visitante p LEFT JOIN FETCH p.tipoDcto LEFT JOIN FETCH v.empleado LEFT JOIN FETCH v.fechaEvento fe LEFT JOIN FETCH fe.evento WHERE v.horaIngreso IS NULL AND v.fecha = :fecha ORDER BY v.horaPgmada, p.nombres, p.apellidos"),

@@ -713,26 +713,26 @@ public class PanelThread extends Thread {
 
                         JSONArray controllers = new JSONArray();
 
-                        for (RegistroPuntoTarget registro : regsPuntos) {
+                        for (RegistroPuntoTarget registroPunto : regsPuntos) {
                             reg = new JSONObject();
 
-                            reg.put("id", registro.getId().toString());
-                            reg.put("controller", registro.getRuta() + ", " + registro.getEmpresa());
-                            reg.put("door", registro.getPunto() );
-                            reg.put("info", registro.getNombres());
+                            reg.put("id", registroPunto.getId().toString());
+                            reg.put("controller", registroPunto.getRuta() + ", " + registroPunto.getEmpresa());
+                            reg.put("door", registroPunto.getPunto() );
+                            reg.put("info", registroPunto.getNombres());
                             
-                            if (registro.getSuspen()) {
+                            if (registroPunto.getSuspen()) {
                                 reg.put("image", "/img/icons-menu/punto-susp.svg");
                             } else {
                                 reg.put("image", "/img/icons-menu/punto.svg");
                             }
 
-                            Date fecha = registro.getFecha();
+                            Date fecha = registroPunto.getFecha();
 
-                            reg.put("data0", registro.getLongi().toString());
-                            reg.put("data1", registro.getLati().toString());
+                            reg.put("data0", registroPunto.getLongi().toString());
+                            reg.put("data1", registroPunto.getLati().toString());
                             reg.put("data2", format.format(fecha));
-                            reg.put("data3", (registro.getDescript() != null)? registro.getDescript(): "");
+                            reg.put("data3", (registroPunto.getDescript() != null)? registroPunto.getDescript(): "");
 
                             controllers.put(reg);
                         }
@@ -757,16 +757,16 @@ public class PanelThread extends Thread {
 
                         JSONArray alarms = new JSONArray();
 
-                        for (SosTarget registro : regsSos) {
+                        for (SosTarget registroSos : regsSos) {
                             reg = new JSONObject();
 
-                            reg.put("id", registro.getId().toString());
-                            reg.put("controller", registro.getPda());
-                            reg.put("door", registro.getDescipt());
+                            reg.put("id", registroSos.getId().toString());
+                            reg.put("controller", registroSos.getPda());
+                            reg.put("door", registroSos.getDescipt());
                             reg.put("info", "SOS");
-                            Date fecha = registro.getFecha();
-                            reg.put("data0", registro.getNombres());
-                            reg.put("data1", (registro.getNrodcto() != null)? registro.getNrodcto(): "");
+                            Date fecha = registroSos.getFecha();
+                            reg.put("data0", registroSos.getNombres());
+                            reg.put("data1", (registroSos.getNrodcto() != null)? registroSos.getNrodcto(): "");
                             reg.put("data2", format.format(fecha));
 
                             alarms.put(reg);

@@ -1,0 +1,6 @@
+<%@page contentType="text/html" pageEncoding="UTF-8"%>
+<!DOCTYPE html>
+<html>
+<head><title>InnControl</title></head>
+<body><h1>InnControl está configurado</h1></body>
+</html>
