@@ -1,7 +1,14 @@
 package com.cynonia;
 
+import com.cynonia.util.InnPerUnity;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Query;
 
 import org.apache.commons.io.FileUtils;
 
@@ -27,5 +34,40 @@ public final class TestDatabase {
 
     public static void init() {
         // loading the class is enough
+    }
+
+    /** Runs one native statement on the unit, with positional parameters. */
+    public static void exec(EntityManagerFactory unit, String sql, Object... params) {
+        EntityManager em = unit.createEntityManager();
+        try {
+            em.getTransaction().begin();
+            bind(em.createNativeQuery(sql), params).executeUpdate();
+            em.getTransaction().commit();
+        } finally {
+            em.close();
+        }
+    }
+
+    /** The first column of the first row of a native query on INNCPU, or null. */
+    public static Object value(String sql, Object... params) {
+        EntityManager em = InnPerUnity.getInstance().createEntityManager();
+        try {
+            List<?> rows = bind(em.createNativeQuery(sql), params).getResultList();
+            Object row = rows.isEmpty() ? null : rows.get(0);
+            return row instanceof Object[] ? ((Object[]) row)[0] : row;
+        } finally {
+            em.close();
+        }
+    }
+
+    public static void exec(String sql, Object... params) {
+        exec(InnPerUnity.getInstance(), sql, params);
+    }
+
+    private static Query bind(Query query, Object... params) {
+        for (int i = 0; i < params.length; i++) {
+            query.setParameter(i + 1, params[i]);
+        }
+        return query;
     }
 }
