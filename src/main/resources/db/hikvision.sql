@@ -12,4 +12,5 @@ create table if not exists eventos (eve_id int identity not null, eve_fecha date
 create table if not exists anpr (anpr_id int identity not null, anpr_name varchar(255), anpr_ip varchar(255), anpr_tipo int, primary key (anpr_id));
 create table if not exists eventos_placas (eve_id int identity not null, eve_placa varchar(20), eve_time datetime2, anpr_id int, eve_open bit, eve_open_desc varchar(255), primary key (eve_id));
 
-insert into parametros (par_nombre, par_valor) select * from (values ('FACE_PATH', 'data/faces')) where not exists (select 1 from parametros);
+-- FACE_PATH: carpeta donde SmileasyThread escribe la foto que envia; data (en la carpeta de arranque) ya existe: alli crea H2 las bases.
+insert into parametros (par_nombre, par_valor) select * from (values ('FACE_PATH', 'data')) where not exists (select 1 from parametros);

@@ -38,7 +38,7 @@ class PersistenceUnitsTest {
             assertEquals("False", init.getValor());
             HkParametro facePath = (HkParametro) emHk.createNamedQuery("HkParametro.findByName")
                     .setParameter("nombre", "FACE_PATH").getSingleResult();
-            assertEquals("data/faces", facePath.getValor());
+            assertEquals("data", facePath.getValor());
         } finally {
             em.close();
             emHk.close();

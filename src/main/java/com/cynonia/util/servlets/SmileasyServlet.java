@@ -3,8 +3,8 @@ package com.cynonia.util.servlets;
 import com.cynonia.util.HikvisionUtil;
 import com.cynonia.util.config.InitConfig;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -20,7 +20,7 @@ public class SmileasyServlet extends HttpServlet {
     
     public void init() throws ServletException {
         
-        employeeDoors = new TreeMap<>();
+        employeeDoors = new HashMap<>();
         
         ServletConfig config = this.getServletConfig();
         // Parsed as an int only when HIKVISION is enabled. An absent or non-numeric value then
