@@ -112,6 +112,7 @@ insert into parametros (par_nombre, par_valor) select * from (values
     ('MAIL_NODESEADO_ASUNTO', 'Alerta de ingreso'), ('MAIL_NODESEADO_CONTENIDO', 'Intento de ingreso de <n>, documento <d>.'),
     ('HKSERVICE_ADDR', '127.0.0.1')
 ) where not exists (select 1 from parametros);
+insert into parametros (par_nombre, par_valor) select 'INFO_FACTURA', 'Gracias por su compra' where not exists (select 1 from parametros where par_nombre = 'INFO_FACTURA');
 
 insert into system_conf (sc_name, sc_enable) select n, 0 from (values
     ('ANTIPASS_VISITAS'), ('AUTO_IN_REG'), ('COVID19'), ('EMPCONTROL'), ('HIKVISION'), ('HKANPR'), ('HK_AUTO_REG'), ('HK_CONT_INFO'),

@@ -563,6 +563,7 @@ public class RecaudoPrinter {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         cell.setPhrase(new Paragraph(format.format(ticket.getCaducidad()), FontFactory.getFont("courier", 5.5f, Font.NORMAL)));
         ta.addCell(cell);
+        ta.completeRow();
         
         cell = new PdfPCell();
         cell.setPadding(0f);

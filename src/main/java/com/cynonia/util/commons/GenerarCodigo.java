@@ -382,7 +382,7 @@ public class GenerarCodigo
         tableD.getDefaultCell().setBorder(0);
         tableD.getDefaultCell().setPadding(0f);
                 
-        Image l = Image.getInstance("C:\\exampleco\\logo.jpg");
+        Image l = Image.getInstance(logo);
         l.scaleAbsoluteWidth(getConvertCmsToPoints(2f));
         l.setAlignment(Element.ALIGN_CENTER);
         

@@ -87,7 +87,6 @@ public class MagistroAction extends HttpServlet {
             }
         }
         ServletOutputStream out = response.getOutputStream();
-        out.print(null);
         out.flush();
         out.close();
     }
