@@ -137,3 +137,17 @@ insert into personas (per_nombres, per_apellidos, per_nrodcto, ref_id_tipodcto)
 select 'Administrador', 'InnControl', '1', ref_id from referencias where ref_codigo_alterno = 'CC' and not exists (select 1 from personas);
 insert into usuarios (per_id, usu_usuario, usu_clave, usu_permisos)
 select per_id, 'admin', 'fVzNJh1X4YRKIzEkLn4BKQ==', 'LOGIN' from personas where per_nrodcto = '1' and not exists (select 1 from usuarios);
+
+-- Servicios web externos; sus URLs apuntan al WebServicesStub de esta maquina (README).
+insert into web_services (ws_id, ws_codigo) select * from (values (1, 'SMILEASY'), (2, 'SPORTILLA'), (3, 'COLMEDICOS'), (4, 'APORTES_LINEA'))
+where not exists (select 1 from web_services);
+insert into ws_parametros (ws_id, wsp_nombre, wsp_valor) select * from (values
+    (1, 'URL_TOKEN', 'https://localhost:8443/smileasy/token'), (1, 'URL_DATA', 'https://localhost:8443/smileasy/data'),
+    (1, 'URL_UPDATE_REG', 'https://localhost:8443/smileasy/update'), (1, 'URL_GET_IMAGE', 'https://localhost:8443/smileasy/image'),
+    (1, 'USER', 'smileasy'), (1, 'PASSWORD', 'Sm1leasy'), (1, 'DOOR_GROUP', '1'), (1, 'SINCRO_IMAGE', 'true'),
+    (2, 'URL_TOKEN', 'https://localhost:8443/sportilla/login'), (2, 'URL_QUERY', 'https://localhost:8443/sportilla/data'),
+    (2, 'EMAIL', 'club@localhost'), (2, 'PASSWORD', 'Sp0rtilla'),
+    (3, 'URL', 'https://localhost:8443/colmedicos/certificacion?documento='), (3, 'TOKEN', 'c0lm3d1c0s'),
+    (4, 'URL', 'https://localhost:8443/aportes/reporte'), (4, 'USER', 'aportes'), (4, 'PASSWORD', 'Ap0rtes')
+) where not exists (select 1 from ws_parametros);
+insert into parametros (par_nombre, par_valor) select 'PHOTO_PATH', 'data/photos' where not exists (select 1 from parametros where par_nombre = 'PHOTO_PATH');

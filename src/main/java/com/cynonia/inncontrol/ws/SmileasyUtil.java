@@ -115,6 +115,8 @@ public class SmileasyUtil {
 
         JSONArray array = resp.getJSONArray("data");
         JSONArray result = new JSONArray();
+        // The rows of the run are committed together at its end; a failure leaves them uncommitted.
+        em.getTransaction().begin();
         JSONObject row;
         JSONObject reg;
 
@@ -245,6 +247,7 @@ public class SmileasyUtil {
                     File outputfile1 = new File(facePath + "/" + "127001.jpeg");
 
                     ImageIO.write(bi, "jpg", outputfile1);
+                    path = outputfile1.getPath();
 
                     //fotoMin
                     FotoMin fotoMin = null;
@@ -325,7 +328,7 @@ public class SmileasyUtil {
         }
 
         // Every fetched entry counts as synchronised and conflicts are always 0, since any failure
-        // aborts the run before this. No transaction is begun in this class.
+        // aborts the run before this.
         WsEjecutado executed = new WsEjecutado();
         executed.setFecha(now);
         executed.setSincronizados(array.length());
@@ -339,6 +342,7 @@ public class SmileasyUtil {
         log.setId(executed.getId());
         log.setData(result.toString().getBytes("UTF-8"));
         em.persist(log);
+        em.getTransaction().commit();
     }
 
     /**
