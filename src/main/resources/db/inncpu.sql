@@ -82,18 +82,21 @@ create table if not exists pda_sos (sosId int identity not null, sosDate datetim
 create table if not exists einar (camId int identity not null, camName varchar(255), camIp varchar(255), camType int, primary key (camId));
 create table if not exists einar_log (logId int identity not null, logPlate varchar(20), logDate datetime2, camId int, primary key (logId));
 
--- Registro de visitas del panel: una fila por ingreso y otra por salida de cada visita.
+-- Registro de visitas del panel: una fila por ingreso y otra por salida de cada visita; sin la
+-- columna fecha, la hora completa sale de vis_fecha y vis_hora_ingreso.
 create or replace view visita_log as
 select v.vis_id * 2 as log_id, v.vis_id, p.per_nombres as log_nombres, p.per_apellidos as log_apellidos, r.ref_nombre as log_tipo_vis,
     v.vis_fecha + ' ' + v.vis_hora_ingreso as log_fecha, coalesce(e.est_nombre, v.vis_ip) as log_estacion, convert(bit, 0) as log_tipo,
-    v.per_id_visitante as log_per_id, v.ref_id_sede as log_id_sede, v.fecha as log_full_time, cast(null as numeric(19,2)) as log_temperatura,
+    v.per_id_visitante as log_per_id, v.ref_id_sede as log_id_sede,
+    coalesce(v.fecha, cast(parsedatetime(v.vis_fecha + ' ' + v.vis_hora_ingreso, 'yyyyMMdd HHmm') as datetime2)) as log_full_time, cast(null as numeric(19,2)) as log_temperatura,
     (select count(*) from equipos_visita q where q.vis_id = v.vis_id) as log_equipos, (select count(*) from herramientas h where h.vis_id = v.vis_id) as log_herramientas
 from visitas v inner join personas p on p.per_id = v.per_id_visitante left join referencias r on r.ref_id = v.ref_id_tipo_visitante
     left join estaciones e on e.est_ip = v.vis_ip
 where v.vis_hora_ingreso is not null
 union all
 select v.vis_id * 2 + 1, v.vis_id, p.per_nombres, p.per_apellidos, r.ref_nombre, v.vis_fecha_salida + ' ' + v.vis_hora_salida,
-    coalesce(e.est_nombre, v.vis_ip_salida), convert(bit, 1), v.per_id_visitante, v.ref_id_sede, v.fecha, cast(null as numeric(19,2)),
+    coalesce(e.est_nombre, v.vis_ip_salida), convert(bit, 1), v.per_id_visitante, v.ref_id_sede,
+    coalesce(v.fecha, cast(parsedatetime(v.vis_fecha + ' ' + v.vis_hora_ingreso, 'yyyyMMdd HHmm') as datetime2)), cast(null as numeric(19,2)),
     (select count(*) from equipos_visita q where q.vis_id = v.vis_id), (select count(*) from herramientas h where h.vis_id = v.vis_id)
 from visitas v inner join personas p on p.per_id = v.per_id_visitante left join referencias r on r.ref_id = v.ref_id_tipo_visitante
     left join estaciones e on e.est_ip = v.vis_ip_salida

@@ -4,6 +4,7 @@ import com.cynonia.inncontrol.beans.Parametro;
 import com.cynonia.util.InnPerUnity;
 import com.cynonia.util.config.InitConfig;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.persistence.EntityManager;
@@ -12,10 +13,12 @@ import javax.persistence.Query;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Starts a single PanelThread for the servlet's lifetime and holds the panel data string shared
- * with it.
+ * with it; a GET answers the current snapshot to the monitor station.
  */
 public class PanelServlet extends HttpServlet {
     
@@ -56,6 +59,8 @@ public class PanelServlet extends HttpServlet {
             // unstarted, and later calls do nothing.
             panelThread = new PanelThread(cant);
             panelThread.debug = debug;
+            // Stations registered with an earlier thread keep their feed.
+            panelThread.pause = estaciones.isEmpty();
             
             try{
                 
@@ -125,5 +130,11 @@ public class PanelServlet extends HttpServlet {
         createThread();
         
     } //FIN INIT
+    
+    @Override
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        response.setContentType("application/json;charset=UTF-8");
+        response.getWriter().print(opDataInfo(null, true));
+    }//FIN DO GET
 
 }//FIN CLASS

@@ -390,6 +390,7 @@ public class PanelThread extends Thread {
                         if (cont > 4) {
                             query = em.createNamedQuery("SoyalLog.contIngresos");
                             List data = query.getResultList();
+                            contadoresSedes.forEach(cs -> cs.setEmpleados(0));
                             
                             for (Object fila : data) {
                                 Object[] reg2 = (Object[])fila;
@@ -775,12 +776,12 @@ public class PanelThread extends Thread {
                     }
                     
                     // Every counter is zeroed before reloading, so a sede missing from a result
-                    // shows 0 instead of its previous value. Sedes are never removed from the list
-                    // once added.
+                    // shows 0 instead of its previous value (SOYAL's employees were just reloaded
+                    // above). Sedes are never removed from the list once added.
                     if (cont > 4) {
                         contadoresSedes.forEach(cs -> {
                             cs.setContratistas(0);
-                            cs.setEmpleados(0);
+                            if (!integration.equals("SOYAL_INN")) cs.setEmpleados(0);
                             cs.setVehiculos(0);
                             cs.setVisitantes(0);
                         });
