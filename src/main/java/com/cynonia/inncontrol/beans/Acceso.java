@@ -71,10 +71,6 @@ public class Acceso implements Serializable {
         this.fecha = fecha;
     }
 
-    public Date getHora() {
-        return hora;
-    }
-
     public void setHora(Date hora) {
         this.hora = hora;
     }

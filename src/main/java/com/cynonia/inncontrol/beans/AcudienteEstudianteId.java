@@ -54,11 +54,4 @@ public class AcudienteEstudianteId implements Serializable {
         this.idEstudiante = idEstudiante;
     }
 
-    public Integer getIdAcudiente() {
-        return idAcudiente;
-    }
-
-    public void setIdAcudiente(Integer idAcudiente) {
-        this.idAcudiente = idAcudiente;
-    }
 }

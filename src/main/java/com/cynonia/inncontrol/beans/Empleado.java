@@ -95,16 +95,8 @@ public class Empleado implements Serializable {
         return cargo;
     }
 
-    public void setCargo(String cargo) {
-        this.cargo = cargo;
-    }
-
     public String getFechaInicio() {
         return fechaInicio;
-    }
-
-    public void setFechaInicio(String fechaInicio) {
-        this.fechaInicio = fechaInicio;
     }
 
     public String getFechaFin() {
@@ -137,10 +129,6 @@ public class Empleado implements Serializable {
 
     public void setPerfil(AccesoPerfil perfil) {
         this.perfil = perfil;
-    }
-
-    public Date getSynchroDate() {
-        return synchroDate;
     }
 
     public void setSynchroDate(Date synchroDate) {

@@ -47,10 +47,6 @@ public class FechaEvento implements Serializable {
         return evento;
     }
 
-    public void setEvento(Evento evento) {
-        this.evento = evento;
-    }
-
     @Override
     public int hashCode() {
         int hash = 0;

@@ -72,17 +72,9 @@ public class HardController implements Serializable {
         return port;
     }
 
-    public void setPort(Integer port) {
-        this.port = port;
-    }
-
     // null se lee como false
     public boolean isEnParking() {
         return enParking != null && enParking;
-    }
-
-    public void setEnParking(Boolean enParking) {
-        this.enParking = enParking;
     }
 
     public Integer getContadorCeldas() {

@@ -136,10 +136,6 @@ public class HardLog implements Serializable {
         this.info = info;
     }
 
-    public Integer getCanal() {
-        return canal;
-    }
-
     public void setCanal(Integer canal) {
         this.canal = canal;
     }

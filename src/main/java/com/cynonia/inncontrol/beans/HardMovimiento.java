@@ -80,10 +80,6 @@ public class HardMovimiento implements Serializable {
         this.reader = reader;
     }
 
-    public Visita getVisita() {
-        return visita;
-    }
-
     public void setVisita(Visita visita) {
         this.visita = visita;
     }

@@ -73,10 +73,6 @@ public class HardReader implements Serializable {
         return chanel;
     }
 
-    public void setChanel(Integer chanel) {
-        this.chanel = chanel;
-    }
-
     public Integer getTipo() {
         return tipo;
     }

@@ -48,14 +48,6 @@ public class PlacaEmpleadoId implements Serializable {
         return Objects.equals(this.empleadoId, other.empleadoId) && Objects.equals(this.placa, other.placa);
     }
 
-    public Integer getEmpleadoId() {
-        return empleadoId;
-    }
-
-    public void setEmpleadoId(Integer empleadoId) {
-        this.empleadoId = empleadoId;
-    }
-
     public String getPlaca() {
         return placa;
     }

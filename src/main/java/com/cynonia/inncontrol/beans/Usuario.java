@@ -84,10 +84,6 @@ public class Usuario implements Serializable {
         return clave;
     }
 
-    public void setClave(String clave) {
-        this.clave = clave;
-    }
-
     @Override
     public int hashCode() {
         int hash = 3;

@@ -21,14 +21,6 @@ public class PuntoRutaId implements Serializable {
     public PuntoRutaId() {
     }
 
-    public Integer getIdRuta() {
-        return idRuta;
-    }
-
-    public Integer getIdPunto() {
-        return idPunto;
-    }
-
     @Override
     public int hashCode() {
         int hash = 7;

@@ -21,14 +21,6 @@ public class RondaPersonaId implements Serializable {
     public RondaPersonaId() {
     }
 
-    public Integer getIdPersona() {
-        return idPersona;
-    }
-
-    public Integer getIdRonda() {
-        return idRonda;
-    }
-
     @Override
     public int hashCode() {
         int hash = 7;
