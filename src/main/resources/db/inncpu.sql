@@ -120,7 +120,7 @@ insert into parametros (par_nombre, par_valor) select 'INFO_FACTURA', 'Gracias p
 insert into system_conf (sc_name, sc_enable) select n, 0 from (values
     ('ANTIPASS_VISITAS'), ('AUTO_IN_REG'), ('COVID19'), ('EMPCONTROL'), ('HIKVISION'), ('HKANPR'), ('HK_AUTO_REG'), ('HK_CONT_INFO'),
     ('MULTISEDE'), ('PRINT_CREDENTIALS'), ('PRINT_STICKERS'), ('RECAUDO'), ('REC_FACELECTRONIC'), ('RONDAS'), ('SCHOOLS'), ('SOYAL_INN'),
-    ('UPDATE_KEY'), ('USE_PANEL_VISITANTES'), ('USE_PDA'), ('USE_REGLER')
+    ('UPDATE_KEY'), ('USE_PANEL_VISITANTES'), ('USE_PDA'), ('USE_REGLER'), ('EINAR')
 ) v(n) where not exists (select 1 from system_conf);
 
 insert into maestros (mae_codigo) select * from (values ('TIPOSVISITANTES'), ('TIPOSDCTO'), ('RH'), ('ARL'), ('EPS'))

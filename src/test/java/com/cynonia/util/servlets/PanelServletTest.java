@@ -257,7 +257,7 @@ class PanelServletTest {
 
     @Test
     void panelLiveNamesTheEinarPlates() throws Exception {
-        exec("insert into system_conf (sc_name, sc_enable) values ('EINAR', 1)");
+        exec("update system_conf set sc_enable = 1 where sc_name = 'EINAR'");
         exec("update parametros set par_valor = 'EINAR' where par_nombre = 'PANEL_LIVE'");
         exec("insert into einar (camName, camIp, camType) values ('Einar salida', '127.0.0.6', 1)");
         exec("insert into einar_log (logPlate, logDate, camId) values ('EIN006', current_timestamp, (select max(camId) from einar))");
@@ -268,7 +268,7 @@ class PanelServletTest {
             assertEquals("Einar salida", placa.get("controller"));
             assertEquals("OUT", placa.get("data2"));
         } finally {
-            exec("delete from system_conf where sc_name = 'EINAR'");
+            exec("update system_conf set sc_enable = 0 where sc_name = 'EINAR'");
         }
     }
 
