@@ -8,7 +8,7 @@ create table if not exists parametros (par_id int identity not null, par_nombre 
 
 -- Tablas de eventos que escriben los equipos Hikvision y solo lee el SQL nativo.
 create table if not exists dwMinorEvents (dwMinor int not null, dwDesc varchar(255), primary key (dwMinor));
-create table if not exists eventos (eve_id int identity not null, eve_fecha datetime2, door_id int, eve_card varchar(255), eve_dw_major int, eve_dw_minor int, eve_diff_time bigint, eve_op_type int, eve_temperature float, primary key (eve_id));
+create table if not exists eventos (eve_id int identity not null, eve_fecha datetime2, door_id int, eve_card varchar(255), eve_dw_major int, eve_dw_minor int, eve_diff_time bigint, eve_op_type varchar(20), eve_temperature float, primary key (eve_id));
 create table if not exists anpr (anpr_id int identity not null, anpr_name varchar(255), anpr_ip varchar(255), anpr_tipo int, primary key (anpr_id));
 create table if not exists eventos_placas (eve_id int identity not null, eve_placa varchar(20), eve_time datetime2, anpr_id int, eve_open bit, eve_open_desc varchar(255), primary key (eve_id));
 

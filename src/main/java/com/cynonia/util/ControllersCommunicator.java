@@ -19,27 +19,29 @@ public class ControllersCommunicator {
     public int timeout = 3000;
 
     private String getInfoCommand(String ip, int port, String cmd) throws Exception {
-        Socket socket = new Socket();
-        socket.connect(new InetSocketAddress(ip, port), timeout);
-        OutputStream os = socket.getOutputStream();
-        OutputStreamWriter osw = new OutputStreamWriter(os);
-        BufferedWriter bw = new BufferedWriter(osw);
-        //envia codigo de comando
-        String sendMessage = cmd + "\n";
-        bw.write(sendMessage);
-        bw.flush();
-        //aguarda respuesta
-        BufferedReader entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-        // Reads until end of stream, so the reply ends only when the controller closes the
-        // connection.
-        int data1 = entrada.read();
-        String respuesta = "";
-        for (; data1 != -1; data1 = entrada.read()) {
-            respuesta += Character.toString((char) data1);
+        // The socket and its streams are closed even when the write or the read fails.
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(ip, port), timeout);
+            OutputStream os = socket.getOutputStream();
+            OutputStreamWriter osw = new OutputStreamWriter(os);
+            BufferedWriter bw = new BufferedWriter(osw);
+            //envia codigo de comando
+            String sendMessage = cmd + "\n";
+            bw.write(sendMessage);
+            bw.flush();
+            //aguarda respuesta
+            BufferedReader entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            // Reads until end of stream, so the reply ends only when the controller closes the
+            // connection.
+            int data1 = entrada.read();
+            String respuesta = "";
+            for (; data1 != -1; data1 = entrada.read()) {
+                respuesta += Character.toString((char) data1);
+            }
+            entrada.close();
+            socket.close();
+            return respuesta;
         }
-        entrada.close();
-        socket.close();
-        return respuesta;
     }
 
     //controller register

@@ -86,7 +86,7 @@ public class HikvisionUtil {
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(address, 9999), 1000);
                 os = socket.getOutputStream();
-                osw = new OutputStreamWriter(os);
+                osw = new OutputStreamWriter(os, "UTF-8");
                 bw = new BufferedWriter(osw);
                 entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                 String base = "ip:" + c.getIp() + "\t";
@@ -158,7 +158,7 @@ public class HikvisionUtil {
                     socket = new Socket();
                     socket.connect(new InetSocketAddress(address, 9999), 1000);
                     os = socket.getOutputStream();
-                    osw = new OutputStreamWriter(os);
+                    osw = new OutputStreamWriter(os, "UTF-8");
                     bw = new BufferedWriter(osw);
                     entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 
@@ -234,7 +234,7 @@ public class HikvisionUtil {
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(address, 8888), 1000);
                 os = socket.getOutputStream();
-                osw = new OutputStreamWriter(os);
+                osw = new OutputStreamWriter(os, "UTF-8");
                 bw = new BufferedWriter(osw);
                 entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                 String base = "ip:" + c.getIp() + "\t";
@@ -250,8 +250,6 @@ public class HikvisionUtil {
                     bw.flush();
                     result += "<b>Face-></b> ";
                     result += entrada.readLine() + " ";
-                    // result keeps growing across both requests, so the card check below also sees
-                    // the face reply's text.
                     if (!(result.contains("SUCCESS") || result.contains("OK"))) {
                         response = false;
                         if (debug) {
@@ -266,7 +264,7 @@ public class HikvisionUtil {
                     socket = new Socket();
                     socket.connect(new InetSocketAddress(address, 8888), 1000);
                     os = socket.getOutputStream();
-                    osw = new OutputStreamWriter(os);
+                    osw = new OutputStreamWriter(os, "UTF-8");
                     bw = new BufferedWriter(osw);
                     entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                 }
@@ -281,8 +279,10 @@ public class HikvisionUtil {
                 bw.write(sendMessage);
                 bw.flush();
                 result += "<b>Card-></b> ";
-                result += entrada.readLine();
-                if (!(result.contains("SUCCESS") || result.contains("OK"))) {
+                // Only the card reply is checked here; result also holds the face reply.
+                String cardResult = String.valueOf(entrada.readLine());
+                result += cardResult;
+                if (!(cardResult.contains("SUCCESS") || cardResult.contains("OK"))) {
                     response = false;
                     if (debug) {
                         System.out.println(c.getNombre() + "->" + result);

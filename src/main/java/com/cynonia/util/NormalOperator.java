@@ -665,7 +665,8 @@ public class NormalOperator {
                             if (estudiante != null) {
                                 Date fechaInicio = formatFecha.parse(estudiante.getInicioVigencia());
                                 Date fechaFin = formatFecha.parse(estudiante.getFinVigencia());
-                                if (fechaInicio.compareTo(date) <= 0 && fechaFin.compareTo(date) >= 0) {
+                                // The end date counts whole: it is compared with the read's day.
+                                if (fechaInicio.compareTo(date) <= 0 && fechaFin.compareTo(formatFecha.parse(formatFecha.format(date))) >= 0) {
                                     en = true;
                                 }
                             }

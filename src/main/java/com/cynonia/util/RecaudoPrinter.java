@@ -95,7 +95,9 @@ public class RecaudoPrinter {
 
         @Override
         public int compareTo(RecaudoPrinter.Imp o) {
-            return this.getNombre().compareTo(o.getNombre());
+            // A tax name with two rates gives two groups, as equals has it.
+            int res = this.getNombre().compareTo(o.getNombre());
+            return res != 0 ? res : Integer.compare(this.valor, o.valor);
         }
     }
     

@@ -16,8 +16,14 @@ import com.cynonia.util.config.InitConfig;
 import com.cynonia.util.servlets.SmileasyServlet;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -74,6 +80,22 @@ class HikvisionTest {
                 assertTrue(HikvisionUtil.setHivisionToDelete(grupo, visita, emHk, RELAY, false));
                 assertEquals("8888 delFace, 8888 card", relay.requests.stream().map(r -> r.get("relay") + " " + r.get("type")).collect(Collectors.joining(", ")));
             }
+            // the face is deleted but the card is not: the delete fails
+            try (ServerSocket relay = new ServerSocket(8888, 50, InetAddress.getByName("127.0.0.8"))) {
+                Thread device = new Thread(() -> {
+                    for (String reply : new String[]{"OK", "ERROR: card not deleted"}) {
+                        try (Socket socket = relay.accept()) {
+                            new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                            socket.getOutputStream().write((reply + "\r\n").getBytes());
+                        } catch (IOException ex) {
+                            return;
+                        }
+                    }
+                });
+                device.start();
+                assertFalse(HikvisionUtil.setHivisionToDelete(grupo, visita, emHk, "127.0.0.8", false));
+                device.join(5000);
+            }
         } finally {
             emHk.close();
         }
@@ -91,6 +113,13 @@ class HikvisionTest {
         String visita = "insert into visitas (per_id_visitante, per_id_empleado, vis_fechahorasistema, vis_ip, vis_hora_ingreso, vis_hora_pgmada, vis_tarjeta, vis_grupo_puertas, vis_fecha, fecha) values (?, ?, 'x', ?, ?, '0800', ?, ?, '20260101', current_timestamp)";
         exec(visita, old, null, "x", "0800", "T-OLD", group);
         exec(visita, vis, emp, "SMILEASY", null, "T-VIS", null);
+        // a visit for a later day, by a visitor with no photo
+        exec("update visitas set vis_fecha = '20991231' where per_id_visitante = ?", vis);
+        exec("delete from fotos_hd where per_id = ?", vis);
+        // a photo that is no image must not stop the pass
+        int bad = persona("HK-BAD");
+        exec("update fotos_hd set fot_data = ? where per_id = ?", new byte[]{1, 2, 3}, bad);
+        exec("insert into autorizado_estudiante (per_id_autorizado, per_id_estudiante) values (?, ?)", bad, est);
         String addr = (String) value("select par_valor from parametros where par_nombre = 'HKSERVICE_ADDR'");
         Object facePath = hk("select par_valor from parametros where par_nombre = 'FACE_PATH'");
         exec("update parametros set par_valor = ? where par_nombre = 'HKSERVICE_ADDR'", RELAY);
@@ -119,6 +148,11 @@ class HikvisionTest {
             assertTrue(sent.contains("9999 card " + String.format("%010d", acu) + " 10100000 20400000, 9999 face"), sent);
             assertTrue(sent.contains("9999 card " + String.format("%010d", emp) + " 01000000 05000000, 9999 face"), sent);
             assertTrue(sent.contains("8888 delFace T-OLD null null, 8888 card T-OLD null null, 9999 card T-VIS 10100000"), sent);
+            assertTrue(sent.contains("9999 card " + String.format("%010d", bad) + " 10100000 20400000") && !sent.contains("9999 face " + String.format("%010d", bad)), sent);
+            assertEquals(true, value("select result_sync from autorizado_estudiante where per_id_autorizado = ?", bad));
+            Map<String, String> later = relay.requests.stream().filter(r -> "T-VIS".equals(r.get("cardNo"))).findFirst().get();
+            assertEquals("2099,12,31 2099,12,31", later.get("f1") + " " + later.get("f2"));
+            assertTrue(sent.endsWith("9999 card T-VIS 10100000 20400000"), sent);
         } finally {
             stop();
             flag(false);

@@ -315,7 +315,8 @@ public class SmileasyUtil {
             boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, now, calendar.getTime(), enImages ? path : null, address, idTypeCc);
 
             row.put("controller", r);
-            if ((now.getTime() - tokenDate.getTime()) > (50 * 1000)) {
+            // The token's age is taken at this moment, not at the run's start.
+            if ((System.currentTimeMillis() - tokenDate.getTime()) > (50 * 1000)) {
                 token = wsSmileasy.getToken();
                 tokenDate = new Date();
             }

@@ -35,11 +35,18 @@ public class DeskoServlet extends HttpServlet {
     private static final EntityManagerFactory MANAGER = InnPerUnity.getInstance();
     private static final NormalOperator NORMAL_OPERATOR = new NormalOperator(MANAGER);
     private static final ControllersCommunicator COMMUNICATOR = new ControllersCommunicator();
-    private static final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    // SimpleDateFormat is not thread-safe, so each request thread gets its own.
+    private static final ThreadLocal<SimpleDateFormat> FORMATTER = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
     private static final String AUTHORIZATION_HEADER_PREFIX = "Basic ";
     private static final String USER = "desko";
-    private static final String PASSWORD = "PASSWORD_PLACEHOLDER";
+    // The reader password is the servlet's init-param "password" in web.xml.
+    private String password;
+
+    @Override
+    public void init() throws ServletException {
+        password = getInitParameter("password");
+    }
 
     protected void processRequest(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
@@ -56,16 +63,21 @@ public class DeskoServlet extends HttpServlet {
             // replace removes the prefix wherever it occurs, and the decoded bytes use the
             // platform default charset.
             String authToken = authorization.replace(AUTHORIZATION_HEADER_PREFIX, "");
-            String decodeString = new String(Base64.getDecoder().decode(authToken));
+            String decodeString;
+            try {
+                decodeString = new String(Base64.getDecoder().decode(authToken));
+            } catch (IllegalArgumentException ex) {
+                decodeString = "";
+            }
 
             // StringTokenizer splits on every colon, so only the text before a second colon is
-            // compared as the password.
+            // compared as the password; an empty password gives no second token.
             if (decodeString.contains(":")) {
                 StringTokenizer tokenizer = new StringTokenizer(decodeString, ":");
-                String username = tokenizer.nextToken();
-                String password = tokenizer.nextToken();
+                String username = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
+                String clave = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
 
-                if (username.equals(USER) && password.equals(PASSWORD)) {
+                if (username.equals(USER) && clave.equals(password)) {
                     // Status is 200 from here on, even if the body later proves invalid.
                     response.setStatus(200);
                     result = "{\"status\":1,\"message\":\"data received\"}";
@@ -105,7 +117,7 @@ public class DeskoServlet extends HttpServlet {
                             String fecha = data.getString("date");
                             // The date must match yyyy-MM-dd HH:mm:ss, or parsing throws and the
                             // reply is "Invalid data".
-                            Date date = FORMATTER.parse(fecha);
+                            Date date = FORMATTER.get().parse(fecha);
                             hlog.setFecha(date);
 
                             Persona vigilante = em.find(Persona.class, reader.getVigilante());

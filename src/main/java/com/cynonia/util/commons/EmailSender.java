@@ -53,14 +53,14 @@ public class EmailSender implements Runnable {
     @Override
     public void run() {
         try {
-            // These are the JVM-wide system properties, so the SMTP settings stay set for any
-            // other code that reads them.
-            Properties props = System.getProperties();
+            // The JVM-wide system properties are only defaults here, so each run keeps its own
+            // connector's SMTP settings.
+            Properties props = new Properties(System.getProperties());
             props.put("mail.smtp.auth", true);
             props.put("mail.smtp.host", connector.getParServer());
             props.put("mail.smtp.port", connector.getParPort());            
             props.put("mail.smtp.starttls.enable", "true");
-            props.put("mail.smtp.ssl.trust", connector.getParServer());
+            props.put("mail.smtp.ssl.checkserveridentity", "true");
             props.put("mail.transport.protocol", "smtp");
             final String username = connector.getParUser();
             final String password = connector.getParPasswd();
@@ -104,8 +104,8 @@ public class EmailSender implements Runnable {
                 InternetAddress[] addresses = {new InternetAddress(replayTo)};
                 message.setReplyTo(addresses);
             }
-            // Attachments are added to the same "alternative" multipart as the HTML part.
-            Multipart multiPart = new MimeMultipart("alternative");
+            // Attachments are added to the same "mixed" multipart as the HTML part.
+            Multipart multiPart = new MimeMultipart("mixed");
             MimeBodyPart htmlPart = new MimeBodyPart();
             htmlPart.setContent(CONTENT, "text/html; charset=utf-8");
             multiPart.addBodyPart(htmlPart);
@@ -119,8 +119,11 @@ public class EmailSender implements Runnable {
             // transport connected here does not carry the message.
             Transport transport = session.getTransport();
             transport.connect();
-            Transport.send(message);
-            transport.close();
+            try {
+                Transport.send(message);
+            } finally {
+                transport.close();
+            }
         } catch (Exception ex) {
             Logger.getLogger(EmailSender.class.getName()).log(Level.SEVERE, null, ex);
         }

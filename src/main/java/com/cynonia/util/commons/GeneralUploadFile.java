@@ -66,6 +66,10 @@ public class GeneralUploadFile extends Action
                     extension = "jpeg";
                 }
                 
+                // A name held by a session attribute that is not an upload (such as usuario) is refused.
+                if (session.getAttribute(formulario.getName()) != null && session.getAttribute(formulario.getName()+"_ext") == null) {
+                    throw new IllegalArgumentException(formulario.getName());
+                }
                 session.setAttribute(formulario.getName(), data);
                 session.setAttribute(formulario.getName()+"_ext", extension);
                 result.put("ok", "ok");

@@ -20,6 +20,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 public class MagistroAction extends HttpServlet {
 
@@ -40,7 +41,9 @@ public class MagistroAction extends HttpServlet {
 
                 String ip = StringOperations.getIp(request);
                 String auxIp = request.getParameter("address");
-                if (auxIp != null) {
+                // Another station's print is handed only to a logged-in user.
+                HttpSession session = request.getSession(false);
+                if (auxIp != null && session != null && session.getAttribute("usuario") != null) {
                     ip = auxIp;
                 }
 

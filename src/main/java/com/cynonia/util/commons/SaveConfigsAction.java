@@ -65,10 +65,10 @@ public class SaveConfigsAction extends Action {
             em.merge(upkey);
             result += "\n" + "</configs>";
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-            FileOutputStream fos = new FileOutputStream(new File(InitConfig.PATH + "/InitPages/configs/" + format.format(new Date()) + ".xml"));
-            fos.write(result.getBytes(StandardCharsets.UTF_8));
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(InitConfig.PATH + "/InitPages/configs/" + format.format(new Date()) + ".xml"))) {
+                fos.write(result.getBytes(StandardCharsets.UTF_8));
+                fos.flush();
+            }
 
             query = em.createNamedQuery("Parametro.findByNombre");
             Parametro parametro = (Parametro) query.setParameter("nombre", "INIT_CONFIG").getSingleResult();

@@ -12,10 +12,10 @@ import com.cynonia.util.servlets.SmileasyServlet;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -38,26 +38,28 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 	public static String colors[] = new String[] { "0080ff", "800000", "ff8000", "008000", "0000a0", "ff80c0", "c65911", "7030a0", "acb9ca", "7b7b7b" };
 
 	public SessionListener() {
-		map = new HashMap<>();
+		map = new ConcurrentHashMap<>();
 	}
 
 	@Override
 	public void sessionCreated(HttpSessionEvent arg0) {
 		HttpSession session = arg0.getSession();
 		int x = -1;
-		for (int i = 0; i < 10; i++) {
-			if (!en[i]) {
-				x = i;
-				break;
+		synchronized (en) {
+			for (int i = 0; i < 10; i++) {
+				if (!en[i]) {
+					x = i;
+					break;
+				}
 			}
+			if(x == -1) {
+				Random rnd = new Random();
+				float aux = rnd.nextFloat()*10f;
+				int index = (int) aux;
+				x = index;
+			}
+			en[x] = true;
 		}
-		if(x == -1) {
-			Random rnd = new Random();
-			float aux = rnd.nextFloat()*9f;
-			int index = (int) aux;
-			x = index;
-		}
-		en[x] = true;
 		if(session.getAttribute("color") == null);
 		session.setAttribute("color", x);
 		map.put(session.getId(), session);
@@ -68,7 +70,9 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 	public void sessionDestroyed(HttpSessionEvent arg0) {
 		HttpSession session = arg0.getSession();
 		int color = (int) session.getAttribute("color");
-		en[color] = false;
+		synchronized (en) {
+			en[color] = false;
+		}
 		if (session.getAttribute("idEstPorteria") != null) {
 			String id = (String) session.getAttribute("idEstPorteria");
 			if (PanelServlet.estaciones.contains(id)) {

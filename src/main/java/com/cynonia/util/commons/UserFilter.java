@@ -59,6 +59,7 @@ public class UserFilter implements Filter {
         //External sessions
         if (url.startsWith("/contratistas/authorization.do")) {
             EntityManager em = manager.createEntityManager();
+            boolean chained = false;
             try {
                 String usr = request.getParameter("user");
                 String event = request.getParameter("event");
@@ -75,6 +76,7 @@ public class UserFilter implements Filter {
                     session.setAttribute("usuario", tempUsr);
                     session.setAttribute("external", "true");
 
+                    chained = true;
                     chain.doFilter(request, response);
                     em.close();
                     return;
@@ -85,12 +87,21 @@ public class UserFilter implements Filter {
                     em.close();
                 }
                 LoggerManager.logException(ex);
+                // A failure of the page itself is passed on, not answered as a bad link.
+                if (chained) {
+                    throw new ServletException(ex);
+                }
             }
         }
         String[] paths = new String[]{"/login", "/logout.do", "/error.do", "/ErrorInncontrol.do", "/noSession.do", "/noSessionInncontrol.do", "/noAcces.do", "/NoAccesInncontrol.do", "/magistro/print.do", "/pda/register.do", "/initConfig/findConfig.do", "/initConfig/pageConfigs.do", "/initConfig/saveConfigs.do","/user/aut/save.do","/desko.do"};
         if (usuario == null && authorization != null) {
             String authToken = authorization.replace(AUTHORIZATION_HEADER_PREFIX, "");
-            String decodeString = new String(Base64.getDecoder().decode(authToken));
+            String decodeString;
+            try {
+                decodeString = new String(Base64.getDecoder().decode(authToken));
+            } catch (IllegalArgumentException ex) {
+                decodeString = "";
+            }
             StringTokenizer tokenizer = new StringTokenizer(decodeString, ":");
             EntityManager em = manager.createEntityManager();
             try {

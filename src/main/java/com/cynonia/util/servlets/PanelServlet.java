@@ -6,6 +6,7 @@ import com.cynonia.util.config.InitConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -55,8 +56,8 @@ public class PanelServlet extends HttpServlet {
             EntityManagerFactory manager = InnPerUnity.getInstance();
             EntityManager em = null;
             
-            // Assigned before the lookup, so if the lookup fails the thread stays created but
-            // unstarted, and later calls do nothing.
+            // Assigned before the lookup; if the lookup fails it is dropped again, so a later call
+            // retries.
             panelThread = new PanelThread(cant);
             panelThread.debug = debug;
             // Stations registered with an earlier thread keep their feed.
@@ -69,9 +70,9 @@ public class PanelServlet extends HttpServlet {
                 String integration = "";
                 Query query = em.createNamedQuery("Parametro.findByNombre");
                 query.setParameter("nombre", "PANEL_LIVE");
-                // A missing PANEL_LIVE row throws here, which skips both the fallback and the
-                // start below.
-                Parametro parametro = (Parametro)query.getSingleResult();
+                // A missing PANEL_LIVE row leaves parametro null, and the fallback below applies.
+                List list = query.getResultList();
+                Parametro parametro = list.isEmpty() ? null : (Parametro) list.get(0);
                 // The stored value is used only if it names an enabled system flag.
                 if(parametro != null && parametro.getValor() != null && InitConfig.hasSystemConfig(parametro.getValor())){
                     integration = parametro.getValor();
@@ -107,6 +108,7 @@ public class PanelServlet extends HttpServlet {
                 if(em != null ){
                     em.close();
                 }//FIN IF
+                panelThread = null;
                 if(debug){
                     System.out.println("/***************/ ERROR STARTING SERVLET /***************/");
                     System.out.println(ex);

@@ -92,6 +92,9 @@ public class PanelThread extends Thread {
     @Override
     public void run() {
         boolean parFound = false;
+        // Hours after which a long IN_BAD stay is tinted: 24 unless a TIME_SWITCH row is read
+        // once below.
+        int timeSwitch = 24;
         long offset = 0;
         ArrayList<ContadorSede> contadoresSedes = new ArrayList<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -495,14 +498,12 @@ public class PanelThread extends Thread {
                             }
                         }
 
-                        // Hours after which a long IN_BAD stay is tinted. It stays 24 unless
-                        // TIME_SWITCH is read.
-                        int timeSwitch = 24;
-                        
-                        if (autoReg && parFound) {
+                        if (autoReg && !parFound) {
                             query = em.createNamedQuery("Parametro.findByNombre");
-                            Parametro parametro = (Parametro)query.setParameter("nombre", "TIME_SWITCH").getSingleResult();
-                            timeSwitch = Integer.valueOf(parametro.getValor());
+                            List par = query.setParameter("nombre", "TIME_SWITCH").getResultList();
+                            if (!par.isEmpty()) {
+                                timeSwitch = Integer.valueOf(((Parametro) par.get(0)).getValor());
+                            }
                             parFound = true;
                         }
                         

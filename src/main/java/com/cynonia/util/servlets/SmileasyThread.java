@@ -127,15 +127,15 @@ public class SmileasyThread extends Thread {
                     query.setParameter("persona", persona.getId());
                     query.setMaxResults(1);
                     query.setFirstResult(0);
-                    // getSingleResult throws when the person has no photo, which aborts the rest
-                    // of this pass through the outer catch.
+                    // findForSincro picks only persons with a photo, so getSingleResult finds one.
                     foto = (FotoHd) query.getSingleResult();
                     ByteArrayInputStream bais = new ByteArrayInputStream(foto.getData());
                     BufferedImage bi = ImageIO.read(bais);
                     // Every record writes to this same file, overwriting the previous photo, so it
                     // must be written just before the HikvisionUtil call that reads that path.
                     File outputfile = new File(facePath + "/127001.jpeg");
-                    ImageIO.write(bi, "jpg", outputfile);
+                    // A photo that cannot be read is left out, and only the card is sent.
+                    String face = bi != null && ImageIO.write(bi, "jpg", outputfile) ? facePath + "/127001.jpeg" : null;
                     // Card number: person id left-padded with zeros to 10 digits
                     idReg = persona.getId();
                     strIdReg = idReg.toString();
@@ -160,7 +160,7 @@ public class SmileasyThread extends Thread {
                     em.getTransaction().begin();
                     visita = processVisitaPgmda(persona, strIdReg, formatFecha.format(now), formatHora.format(now), doorGroup, tipoVisitante);
                     em.persist(visita);
-                    boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, autorizado.getDateFrom(), autorizado.getDateTill(), facePath + "/127001.jpeg", address, idTypeCc);
+                    boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, autorizado.getDateFrom(), autorizado.getDateTill(), face, address, idTypeCc);
                     autorizado.setDateSynchro(new Date());
                     autorizado.setResultSync(r);
                     em.merge(autorizado);
@@ -202,7 +202,7 @@ public class SmileasyThread extends Thread {
                     ByteArrayInputStream bais = new ByteArrayInputStream(foto.getData());
                     BufferedImage bi = ImageIO.read(bais);
                     File outputfile = new File(facePath + "/127001.jpeg");
-                    ImageIO.write(bi, "jpg", outputfile);
+                    String face = bi != null && ImageIO.write(bi, "jpg", outputfile) ? facePath + "/127001.jpeg" : null;
                     idReg = persona.getId();
                     strIdReg = idReg.toString();
                     diff = 10 - strIdReg.length();
@@ -216,7 +216,7 @@ public class SmileasyThread extends Thread {
                     visita = estudiante.getForcegrupo() != null ? processVisitaPgmda(persona, strIdReg, formatFecha.format(now), formatHora.format(now), estudiante.getForcegrupo(), tipoVisitante)
                             : processVisitaPgmda(persona, strIdReg, formatFecha.format(now), formatHora.format(now), estudiante.getGrupoPuertas() != null ? estudiante.getGrupoPuertas() : doorGroup, tipoVisitante);
                     em.persist(visita);
-                    boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, dateAgenda, dateTill, facePath + "/127001.jpeg", address, idTypeCc);
+                    boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, dateAgenda, dateTill, face, address, idTypeCc);
                     estudiante.setDateSynchro(new Date());
                     estudiante.setResultSync(r);
                     // A forced group is applied once. It is cleared and lastUpdate is set 30
@@ -245,7 +245,7 @@ public class SmileasyThread extends Thread {
                     ByteArrayInputStream bais = new ByteArrayInputStream(foto.getData());
                     BufferedImage bi = ImageIO.read(bais);
                     File outputfile = new File(facePath + "/127001.jpeg");
-                    ImageIO.write(bi, "jpg", outputfile);
+                    String face = bi != null && ImageIO.write(bi, "jpg", outputfile) ? facePath + "/127001.jpeg" : null;
                     idReg = persona.getId();
                     strIdReg = idReg.toString();
                     diff = 10 - strIdReg.length();
@@ -277,7 +277,7 @@ public class SmileasyThread extends Thread {
                     now = new Date();
                     visita = processVisitaPgmda(persona, strIdReg, formatFecha.format(now), formatHora.format(now), doorGroup, tipoVisitante);
                     em.persist(visita);
-                    boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, dateAgenda, dateTill, facePath + "/127001.jpeg", address, idTypeCc);
+                    boolean r = HikvisionUtil.setHikVisionParametters(emHk, visita, dateAgenda, dateTill, face, address, idTypeCc);
 
                     acudiente.setDateSynchro(new Date());
                     acudiente.setResultSync(r);
@@ -344,7 +344,7 @@ public class SmileasyThread extends Thread {
                     ByteArrayInputStream bais = new ByteArrayInputStream(foto.getData());
                     BufferedImage bi = ImageIO.read(bais);
                     File outputfile = new File(facePath + "/127001.jpeg");
-                    ImageIO.write(bi, "jpg", outputfile);
+                    String face = bi != null && ImageIO.write(bi, "jpg", outputfile) ? facePath + "/127001.jpeg" : null;
                     idReg = persona.getId();
                     if (strIdReg == null) {
                         strIdReg = idReg.toString();
@@ -375,7 +375,7 @@ public class SmileasyThread extends Thread {
                     if ("1".equals(empleado.getEstado())) {
                         visita = processVisitaPgmda(persona, strIdReg, formatFecha.format(now), formatHora.format(now), personalGroup == null ? doorGroup : personalGroup, tipoVisitante);
                         em.persist(visita);
-                        r = HikvisionUtil.setHikVisionParametters(emHk, visita, dateAgenda, dateTill, facePath + "/127001.jpeg", address, idTypeCc);
+                        r = HikvisionUtil.setHikVisionParametters(emHk, visita, dateAgenda, dateTill, face, address, idTypeCc);
                     } else if (lastVisita != null) {
                         if (lastVisita.getGrupoPuertas() != null && lastVisita.getGrupoPuertas() != 0) {
                             r = HikvisionUtil.setHivisionToDelete(personalGroup == null ? doorGroup : personalGroup, lastVisita, emHk, address, idTypeCc);
@@ -413,23 +413,24 @@ public class SmileasyThread extends Thread {
                         query.setParameter("persona", persona.getId());
                         query.setMaxResults(1);
                         query.setFirstResult(0);
-                        foto = (FotoHd) query.getSingleResult();
-                        ByteArrayInputStream bais = new ByteArrayInputStream(foto.getData());
+                        // A visitor may have no photo at all; then only the card is sent.
+                        list = query.getResultList();
+                        foto = list.isEmpty() ? null : (FotoHd) list.get(0);
+                        ByteArrayInputStream bais = new ByteArrayInputStream(foto == null ? new byte[0] : foto.getData());
                         BufferedImage bi = ImageIO.read(bais);
                         File outputfile = new File(facePath + "/127001.jpeg");
-                        ImageIO.write(bi, "jpg", outputfile);
+                        String face = bi != null && ImageIO.write(bi, "jpg", outputfile) ? facePath + "/127001.jpeg" : null;
                         visita1.setGrupoPuertas(grupoPuertas != 0 ? grupoPuertas : doorGroup);
                         visita1.setIp("SERVER");
-                        // Access starts at midnight of the visit's yyyyMMdd date. It ends at
-                        // 23:59:59 of the current day, since calendar starts from the current
-                        // time, not from the visit date.
+                        // Access runs from midnight to 23:59:59 of the visit's yyyyMMdd date.
                         Date date = dateFormat.parse(visita1.getFecha());
                         Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(date);
                         calendar.set(Calendar.HOUR_OF_DAY, 23);
                         calendar.set(Calendar.MINUTE, 59);
                         calendar.set(Calendar.SECOND, 59);
                         // The device result is not recorded for these visits.
-                        HikvisionUtil.setHikVisionParametters(emHk, visita1, date, calendar.getTime(), facePath + "/127001.jpeg", address, idTypeCc);
+                        HikvisionUtil.setHikVisionParametters(emHk, visita1, date, calendar.getTime(), face, address, idTypeCc);
                         em.merge(visita1);
                         em.getTransaction().commit();
                     }else{

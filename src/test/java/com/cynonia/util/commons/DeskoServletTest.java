@@ -10,6 +10,7 @@ import com.cynonia.TestServer;
 import com.cynonia.inncontrol.beans.HardController;
 import com.cynonia.security.Encrypter;
 import com.cynonia.stubs.ControllerStub;
+import com.cynonia.util.AlertMailSender;
 import com.cynonia.util.InnPerUnity;
 import com.cynonia.util.NormalOperator;
 import com.icegreen.greenmail.util.GreenMail;
@@ -21,6 +22,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.persistence.EntityManager;
@@ -136,6 +138,19 @@ class DeskoServletTest {
     }
 
     @Test
+    void studentEntersOnTheLastDayOfValidity() throws Exception {
+        int persona = persona("S-5301");
+        exec("update personas set per_tipo_vis = 'ES' where per_id = ?", persona);
+        exec("insert into estudiantes (per_id, est_vig_init, est_vig_fin) values (?, '20300301', '20300304')", persona);
+        exec("insert into visitas (vis_fecha, vis_hora_ingreso, vis_fecha_salida, vis_hora_salida, vis_fechahorasistema, vis_ip, per_id_visitante) "
+                + "values ('20300301', '0800', '20300301', '1200', '20300301 0800', 'porteria', ?)", persona);
+
+        assertEquals(OK, post(in, D + "10:00:00", doc("S-5301")));
+        assertEquals("1000", value("select vis_hora_ingreso from visitas where per_id_visitante = ? and vis_fecha = '20300304'", persona));
+        assertEquals(INVALID, post(in, "2030-03-05 10:00:00", doc("S-5301")));
+    }
+
+    @Test
     void employeeCardFollowsProfileDatesAndSchedule() throws Exception {
         exec("insert into acceso_perfil (prf_nombre) values ('Turno desko')");
         int perfil = last("acceso_perfil", "prf_id");
@@ -187,6 +202,20 @@ class DeskoServletTest {
             assertEquals("Alerta de ingreso", message.getSubject());
             String body = ((MimeMultipart) message.getContent()).getBodyPart(0).getContent().toString();
             assertTrue(body.contains("Intento de ingreso de ANA MARIA RIOS, documento PA N-5201."), body);
+
+            // attachments go beside the HTML body, not as an alternative to it
+            EntityManager em = InnPerUnity.getInstance().createEntityManager();
+            EmailSender sender = new AlertMailSender(em, "Ana", "PA 1", "MAIL_NODESEADO_ASUNTO", "MAIL_NODESEADO_CONTENIDO").getInstance();
+            em.close();
+            MimeBodyPart adjunto = new MimeBodyPart();
+            adjunto.setText("acta");
+            adjunto.setFileName("acta.txt");
+            sender.setAdjuntos(new MimeBodyPart[]{adjunto});
+            sender.run();
+            assertTrue(mail.waitForIncomingEmail(10000, 2));
+            MimeMultipart parts = (MimeMultipart) mail.getReceivedMessages()[1].getContent();
+            assertTrue(parts.getContentType().startsWith("multipart/mixed"), parts.getContentType());
+            assertEquals("acta.txt", parts.getBodyPart(1).getFileName());
         } finally {
             mail.stop();
             exec("update parametros set par_valor = ? where par_nombre = 'SMTP_HOST'", host);

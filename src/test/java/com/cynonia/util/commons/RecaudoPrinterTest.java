@@ -132,9 +132,11 @@ class RecaudoPrinterTest {
             assertTrue(text(pdf.body()).contains("Estación Taquilla magistro"));
 
             exec("insert into printing (prn_ip, prn_file, prn_date, prn_paginas) values ('10.0.0.93', ?, getdate(), 2)", pdf.body());
-            assertEquals("2", print("?address=10.0.0.93").headers().firstValue("qP").get());
+            // another station's print only for a logged-in user
+            assertTrue(print("?address=10.0.0.93").headers().firstValue("qP").isEmpty());
+            assertEquals("2", print("?address=10.0.0.93", "admin:admin123").headers().firstValue("qP").get());
             exec("update printing set prn_date = ? where prn_ip = '10.0.0.93'", new Timestamp(System.currentTimeMillis() - 3000));
-            HttpResponse<byte[]> late = print("?address=10.0.0.93");
+            HttpResponse<byte[]> late = print("?address=10.0.0.93", "admin:admin123");
             assertTrue(late.headers().firstValue("Content-Disposition").isEmpty());
             assertEquals(0, late.body().length);
         } finally {
@@ -144,9 +146,12 @@ class RecaudoPrinterTest {
         }
     }
 
-    private static HttpResponse<byte[]> print(String query) throws Exception {
-        return TestServer.client().send(HttpRequest.newBuilder(URI.create(TestServer.start() + "/magistro/print.do" + query)).build(),
-                HttpResponse.BodyHandlers.ofByteArray());
+    private static HttpResponse<byte[]> print(String query, String... login) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(TestServer.start() + "/magistro/print.do" + query));
+        for (String user : login) {
+            request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes()));
+        }
+        return TestServer.client().send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
     }
 
     @Test
@@ -164,6 +169,12 @@ class RecaudoPrinterTest {
             List<Object> lines = RecaudoPrinter.getJsonFactura(em, factura, resources).toList();
             assertTrue(lines.containsAll(List.of("$10.000*2   -$1.000*2 = $18.000", "IVA  19%  $3.420", "Cambio $3.580")), lines.toString());
             assertTrue(RecaudoPrinter.getJsonFactura(em, factura(em, ses, "102"), resources).toList().contains("Tarjeta $10.000"));
+            // one tax name at two rates gives two groups
+            int dosTasas = factura(ses, "104", 0, 0, null, "22.400", "22.400");
+            item(dosTasas, "Toalla", "11.900", 1, "IVA", "19", null, null);
+            item(dosTasas, "Gaseosa", "10.500", 1, "IVA", "5", null, null);
+            lines = RecaudoPrinter.getJsonFactura(em, factura(em, ses, "104"), resources).toList();
+            assertTrue(lines.containsAll(List.of("IVA  5%  $500", "IVA  19%  $1.900", "Total bruto $20.000")), lines.toString());
 
             Factura remision = factura(em, ses, "7");
             ArrayList<Ticket> tickets = new ArrayList<>(em.createQuery("SELECT t FROM Ticket t WHERE t.itemFactura.factura = :f ORDER BY t.id", Ticket.class)

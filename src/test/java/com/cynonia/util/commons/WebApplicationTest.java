@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cynonia.TestDatabase;
 import com.cynonia.TestServer;
+import com.cynonia.inncontrol.beans.Usuario;
 import com.cynonia.util.config.InitConfig;
 import com.cynonia.util.log.LoggerManager;
 import com.cynonia.util.servlets.PanelServlet;
@@ -97,6 +98,9 @@ class WebApplicationTest {
         assertEquals("JVBERi0=", session.getAttribute("fileArlName"));
         assertEquals("pdf", session.getAttribute("fileArlName_ext"));
         assertTrue(session.getAttribute("color") instanceof Integer);
+        // an upload may not take the name of the session's user
+        assertTrue(post(client, "/general/saveFileAction.do", null, null, "name", "usuario", "data", "x").body().contains("\"error\""));
+        assertTrue(session.getAttribute("usuario") instanceof Usuario);
 
         assertEquals("admin", post(client, "/minuta/loggingRondero.do", null, null, "userRondero", "admin", "passRondero", "admin123").body());
         assertEquals("none", post(client, "/minuta/loggingRondero.do", null, null, "userRondero", "admin", "passRondero", "x").body());

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 class PanelServletTest {
 
     private static final String UUID = "6b1f0c1e-5a7d-4c1e-9f00-000000000006";
-    private static final String[] FLAGS = {"USE_PANEL_VISITANTES", "COVID19", "USE_REGLER", "SOYAL_INN", "HIKVISION", "HKANPR", "SCHOOLS", "RONDAS", "USE_PDA", "MULTISEDE"};
+    private static final String[] FLAGS = {"USE_PANEL_VISITANTES", "COVID19", "USE_REGLER", "SOYAL_INN", "HIKVISION", "HKANPR", "SCHOOLS", "RONDAS", "USE_PDA", "MULTISEDE", "HK_AUTO_REG", "HK_CONT_INFO"};
 
     @BeforeAll
     static void server() throws Exception {
@@ -51,7 +51,7 @@ class PanelServletTest {
             exec("update system_conf set sc_enable = 0 where sc_name = ?", flag);
         }
         exec("update parametros set par_valor = '' where par_nombre = 'PANEL_LIVE'");
-        exec("delete from parametros where par_nombre = 'SY_CARD_OFFSET'");
+        exec("delete from parametros where par_nombre in ('SY_CARD_OFFSET', 'TIME_SWITCH')");
         PanelServlet.estaciones.clear();
         restart();
     }
@@ -230,8 +230,10 @@ class PanelServletTest {
         exec(hk, "insert into anpr (anpr_name, anpr_ip, anpr_tipo) values ('Camara placas', '127.0.0.6', 0)");
         exec(hk, "insert into eventos_placas (eve_placa, eve_time, anpr_id, eve_open, eve_open_desc) "
                 + "values ('HIK006', dateadd(minute, -1, current_timestamp), (select max(anpr_id) from anpr), 0, 'Revisar')");
-        exec(hk, "insert into eventos (eve_fecha, door_id, eve_card, eve_dw_major, eve_dw_minor, eve_temperature) "
-                + "values (current_timestamp, (select max(door_id) from doors), '7006', 5, 9906, 36.5)");
+        // in for two hours, over the one-hour TIME_SWITCH
+        exec(hk, "insert into eventos (eve_fecha, door_id, eve_card, eve_dw_major, eve_dw_minor, eve_temperature, eve_diff_time, eve_op_type) "
+                + "values (current_timestamp, (select max(door_id) from doors), '7006', 5, 9906, 36.5, 7200000, 'IN_BAD')");
+        exec("insert into parametros (par_nombre, par_valor) values ('TIME_SWITCH', '1')");
         int hugo = persona("Hugo", "Hik", "PNL-7");
         String[] now = new SimpleDateFormat("yyyyMMdd HHmm").format(new Date()).split(" ");
         exec("insert into visitas (vis_fecha, vis_hora_ingreso, fecha, vis_fechahorasistema, vis_ip, per_id_visitante, vis_tarjeta) "
@@ -240,7 +242,7 @@ class PanelServletTest {
         int sara = persona("Sara", "Estudiante", "PNL-8");
         exec("insert into estudiantes (per_id, est_group) values (?, '5A')", sara);
         exec("insert into placa_estudiante (per_id_estudiante, placa) values (?, 'HIK006')", sara);
-        restart("USE_PANEL_VISITANTES", "HIKVISION", "HKANPR", "SCHOOLS");
+        restart("USE_PANEL_VISITANTES", "HIKVISION", "HKANPR", "SCHOOLS", "HK_AUTO_REG", "HK_CONT_INFO");
 
         JSONArray controllers = poll(station(), s -> s.has("controllers") && s.getJSONArray("controllers").length() > 1).getJSONArray("controllers");
         JSONObject evento = find(controllers, "data0", "Hugo Hik");
@@ -248,11 +250,25 @@ class PanelServletTest {
         assertEquals("Acceso con tarjeta", evento.get("info"));
         assertEquals("36.50°C", evento.get("data5"));
         assertEquals("Puerta Hik", evento.get("door"));
+        assertEquals("02:00:00", evento.get("data7"));
+        assertEquals("rgba(255,241,45,0.5)", evento.get("colorData7"));
         JSONObject placa = find(controllers, "data0", "HIK006");
         assertTrue(controllers.toList().indexOf(evento.toMap()) < controllers.toList().indexOf(placa.toMap()));
         assertEquals("IN", placa.get("data2"));
         assertEquals("Sara Estudiante", placa.getJSONArray("estudiantes").getJSONObject(0).get("name"));
         assertEquals(true, placa.get("playAlert"));
+    }
+
+    @Test
+    void withoutAPanelLiveRowTheFirstEnabledIntegrationIsUsed() throws Exception {
+        exec("delete from parametros where par_nombre = 'PANEL_LIVE'");
+        try {
+            restart("USE_PANEL_VISITANTES", "SOYAL_INN", "HIKVISION");
+            assertEquals("SOYAL_INN", PanelServlet.panelThread.integration);
+            assertTrue(PanelServlet.panelThread.isAlive());
+        } finally {
+            exec("insert into parametros (par_nombre, par_valor) values ('PANEL_LIVE', '')");
+        }
     }
 
     @Test
