@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * POST-only endpoint that receives reader events as JSON, checks Basic credentials against USER
- * and PASSWORD, and hands valid readings to NormalOperator.
+ * and the password init-param, and hands valid readings to NormalOperator.
  */
 public class DeskoServlet extends HttpServlet {
 
