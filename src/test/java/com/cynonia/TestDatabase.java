@@ -50,7 +50,12 @@ public final class TestDatabase {
 
     /** The first column of the first row of a native query on INNCPU, or null. */
     public static Object value(String sql, Object... params) {
-        EntityManager em = InnPerUnity.getInstance().createEntityManager();
+        return value(InnPerUnity.getInstance(), sql, params);
+    }
+
+    /** The first column of the first row of a native query on the unit, or null. */
+    public static Object value(EntityManagerFactory unit, String sql, Object... params) {
+        EntityManager em = unit.createEntityManager();
         try {
             List<?> rows = bind(em.createNativeQuery(sql), params).getResultList();
             Object row = rows.isEmpty() ? null : rows.get(0);

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.persistence.EntityManager;
-import javax.persistence.Query;
+import javax.persistence.EntityManagerFactory;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
@@ -48,17 +48,18 @@ class HikvisionTest {
     @BeforeAll
     static void devices() throws Exception {
         TestServer.start();
+        EntityManagerFactory hk = HikUnity.getInstance();
         String sql = "insert into controllers (con_active, con_facial, con_ip, con_nombre, con_password, con_puerto, con_usuario) values (?, 1, ?, 'hk', ?, 8000, 'admin')";
-        hk(sql, true, "hk-a", TestServer.encrypt("claveA"));
-        int a = (Integer) hk("select max(con_id) from controllers");
-        hk(sql, false, "hk-b", TestServer.encrypt("claveB"));
-        hk("insert into grupos (grp_nombre) values ('hk')");
-        group = (Integer) hk("select max(grp_id) from grupos");
-        hk("insert into grupos (grp_nombre) values ('hk2')");
+        exec(hk, sql, true, "hk-a", TestServer.encrypt("claveA"));
+        int a = (Integer) value(hk, "select max(con_id) from controllers");
+        exec(hk, sql, false, "hk-b", TestServer.encrypt("claveB"));
+        exec(hk, "insert into grupos (grp_nombre) values ('hk')");
+        group = (Integer) value(hk, "select max(grp_id) from grupos");
+        exec(hk, "insert into grupos (grp_nombre) values ('hk2')");
         group2 = group + 1;
         for (int[] d : new int[][]{{a, 1, group, 2}, {a, 2, group2, 5}, {a, 3, group, 4}, {a + 1, 1, group, 1}}) {
-            hk("insert into doors (door_name, door_numero, con_id) values ('hk', ?, ?)", d[1], d[0]);
-            hk("insert into doors_groups (door_id, grp_id, rplan) select max(door_id), ?, ? from doors", d[2], d[3]);
+            exec(hk, "insert into doors (door_name, door_numero, con_id) values ('hk', ?, ?)", d[1], d[0]);
+            exec(hk, "insert into doors_groups (door_id, grp_id, rplan) select max(door_id), ?, ? from doors", d[2], d[3]);
         }
     }
 
@@ -121,9 +122,10 @@ class HikvisionTest {
         exec("update fotos_hd set fot_data = ? where per_id = ?", new byte[]{1, 2, 3}, bad);
         exec("insert into autorizado_estudiante (per_id_autorizado, per_id_estudiante) values (?, ?)", bad, est);
         String addr = (String) value("select par_valor from parametros where par_nombre = 'HKSERVICE_ADDR'");
-        Object facePath = hk("select par_valor from parametros where par_nombre = 'FACE_PATH'");
+        EntityManagerFactory hk = HikUnity.getInstance();
+        Object facePath = value(hk, "select par_valor from parametros where par_nombre = 'FACE_PATH'");
         exec("update parametros set par_valor = ? where par_nombre = 'HKSERVICE_ADDR'", RELAY);
-        hk("update parametros set par_valor = 'target' where par_nombre = 'FACE_PATH'");
+        exec(hk, "update parametros set par_valor = 'target' where par_nombre = 'FACE_PATH'");
         new File("target/127001.jpeg").delete();
         try (HikvisionRelayStub relay = new HikvisionRelayStub(RELAY)) {
             flag(true);
@@ -157,7 +159,7 @@ class HikvisionTest {
             stop();
             flag(false);
             exec("update parametros set par_valor = ? where par_nombre = 'HKSERVICE_ADDR'", addr);
-            hk("update parametros set par_valor = ? where par_nombre = 'FACE_PATH'", facePath);
+            exec(hk, "update parametros set par_valor = ? where par_nombre = 'FACE_PATH'", facePath);
         }
     }
 
@@ -217,21 +219,5 @@ class HikvisionTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         exec("insert into fotos_hd (fot_data, fot_fecha, per_id) values (?, current_timestamp, ?)", jpeg.toByteArray(), id);
         return id;
-    }
-
-    private static Object hk(String sql, Object... params) {
-        EntityManager em = HikUnity.getInstance().createEntityManager();
-        try {
-            em.getTransaction().begin();
-            Query query = em.createNativeQuery(sql);
-            for (int i = 0; i < params.length; i++) {
-                query.setParameter(i + 1, params[i]);
-            }
-            Object result = sql.startsWith("select") ? query.getSingleResult() : query.executeUpdate();
-            em.getTransaction().commit();
-            return result;
-        } finally {
-            em.close();
-        }
     }
 }

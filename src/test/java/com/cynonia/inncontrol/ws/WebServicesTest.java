@@ -61,7 +61,7 @@ class WebServicesTest {
         faces.mkdirs();
         saved.put("HKSERVICE_ADDR", set(0, "HKSERVICE_ADDR", "127.0.0.8"));
         saved.put("DOOR_GROUP", set(1, "DOOR_GROUP", Integer.toString(grupo)));
-        saved.put("FACE_PATH", (String) hkValue("select par_valor from parametros where par_nombre = 'FACE_PATH'"));
+        saved.put("FACE_PATH", (String) TestDatabase.value(HikUnity.getInstance(), "select par_valor from parametros where par_nombre = 'FACE_PATH'"));
         TestDatabase.exec(HikUnity.getInstance(), "update parametros set par_valor = ? where par_nombre = 'FACE_PATH'", faces.getPath());
     }
 
@@ -246,17 +246,8 @@ class WebServicesTest {
         return ImageIO.read(new ByteArrayInputStream((byte[]) TestDatabase.value(sql, persona))).getWidth();
     }
 
-    private static Object hkValue(String sql) {
-        EntityManager em = HikUnity.getInstance().createEntityManager();
-        try {
-            return em.createNativeQuery(sql).getSingleResult();
-        } finally {
-            em.close();
-        }
-    }
-
     private static int hk(String sql) {
-        return ((Number) hkValue(sql)).intValue();
+        return ((Number) TestDatabase.value(HikUnity.getInstance(), sql)).intValue();
     }
 
     private static Object[] row(String sql) {
