@@ -21,6 +21,7 @@ import java.io.File;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.servlet.http.HttpSession;
@@ -78,6 +79,8 @@ class WebApplicationTest {
         assertEquals("True", TestDatabase.value("select par_valor from parametros where par_nombre = 'INIT_CONFIG'"));
         assertTrue(InitConfig.hasSystemConfig("UPDATE_KEY"));
         File[] files = new File(TestServer.WEBAPP, "InitPages/configs").listFiles((d, n) -> n.endsWith(".xml"));
+        // named by the second they were saved in; listFiles gives no order
+        Arrays.sort(files);
         String xml = FileUtils.readFileToString(files[files.length - 1], StandardCharsets.UTF_8);
         assertTrue(xml.contains("<key>PRINT_CREDENTIALS</key>\n\t\t<value>true</value>"), xml);
         assertTrue(xml.contains("<key>ANTIPASS_VISITAS</key>\n\t\t<value>false</value>"), xml);
