@@ -291,12 +291,10 @@ public class WsSmileasy {
 
         // LECTURA DE LA RESPUESTA
         if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-            InputStream is = connection.getInputStream();
+            InputStreamReader is = new InputStreamReader(connection.getInputStream(), "UTF-8");
             String result = "";
 
             int i;
-            // Raw bytes are read without UTF-8 decoding, so each byte becomes one char. Only ASCII
-            // text comes through unchanged.
             while ((i = is.read()) != -1) {
                 result += (char) i;
             }
@@ -366,10 +364,11 @@ public class WsSmileasy {
 
         // LECTURA DE LA RESPUESTA
         if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
-            InputStream is = connection.getInputStream();            
-            // The whole image is read into memory at once.
-            byte[] bytes = IOUtils.toByteArray(is);
-            return bytes;
+            try (InputStream is = connection.getInputStream()) {
+                // The whole image is read into memory at once.
+                byte[] bytes = IOUtils.toByteArray(is);
+                return bytes;
+            }
         } else {
             return null;
         }

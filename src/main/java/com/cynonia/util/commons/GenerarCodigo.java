@@ -61,7 +61,7 @@ public class GenerarCodigo
      */
     public static void CrearPDF (String codigo, String nombre, String fecha, String destino, String RutaLogo, String tipo, byte [] foto) throws IOException, DocumentException
     {
-        try
+        try (FileOutputStream salida = new FileOutputStream(destino))
         {
             /*
              * Creación de variables
@@ -80,7 +80,7 @@ public class GenerarCodigo
              
              documento.setMargins(0, 0, 15, 0);
    //Ahora que tenemos la página creada hay que crear un objeto Writter para podernos comunicarnos con el
-            PdfWriter pw = PdfWriter.getInstance(documento, new FileOutputStream(destino));
+            PdfWriter pw = PdfWriter.getInstance(documento, salida);
    //Documento creado y objetos de comunicación creados hay que abrir el documento
             documento.open();
             

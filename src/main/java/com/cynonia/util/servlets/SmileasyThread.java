@@ -42,7 +42,7 @@ public class SmileasyThread extends Thread {
      * Checked only at the top of each pass, so clearing it stops the thread after the current pass
      * and its sleep.
      */
-    public boolean EN = false;
+    public volatile boolean EN = false;
     private final boolean debug;
     /**
      * These formatters are not thread-safe; they are used only from run() and processVisitaPgmda
