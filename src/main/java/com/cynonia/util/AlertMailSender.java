@@ -17,16 +17,16 @@ public class AlertMailSender {
     private final EntityManager em;
     private final String persona;
     private final String documento;
-    private final String contenido;
-    private final String subject;
+    private final String nombreContenido;
+    private final String nombreAsunto;
     EmailSender mailcontroller;
 
 
-    public AlertMailSender(EntityManager em, String persona, String documento, String subject, String contenido) {
+    public AlertMailSender(EntityManager em, String persona, String documento, String nombreAsunto, String nombreContenido) {
         this.persona = persona;
         this.documento = documento;
-        this.contenido = contenido;
-        this.subject = subject;
+        this.nombreContenido = nombreContenido;
+        this.nombreAsunto = nombreAsunto;
         this.em = em;
     }
 
@@ -49,10 +49,9 @@ public class AlertMailSender {
 
         //--> destinations
         Parametro receiver = (Parametro) query.setParameter("nombre", "SMTP_RECEIVER").getSingleResult();
-        // subject and contenido are Parametro names, not text; the mail uses the valor of those
-        // rows.
-        Parametro asunto = (Parametro) query.setParameter("nombre", subject).getSingleResult();
-        Parametro cont = (Parametro) query.setParameter("nombre", contenido).getSingleResult();
+        // The mail uses the valor of the rows named nombreAsunto and nombreContenido.
+        Parametro asunto = (Parametro) query.setParameter("nombre", nombreAsunto).getSingleResult();
+        Parametro cont = (Parametro) query.setParameter("nombre", nombreContenido).getSingleResult();
         // Every "<n>" becomes persona and every "<d>" becomes documento, so "Alta <n>: <d>" with
         // "P" and "7" gives "Alta P: 7". A null persona or documento throws.
         String x = cont.getValor().replace("<n>", persona);

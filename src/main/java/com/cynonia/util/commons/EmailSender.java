@@ -80,14 +80,14 @@ public class EmailSender implements Runnable {
             }
             if (cc != null) {
                 for (String address : cc) {
-                    InternetAddress[] toAddresses = {new InternetAddress(address)};
-                    message.addRecipients(Message.RecipientType.CC, toAddresses);
+                    InternetAddress[] ccAddresses = {new InternetAddress(address)};
+                    message.addRecipients(Message.RecipientType.CC, ccAddresses);
                 }
             }
             if (bcc != null) {
                 for (String address : bcc) {
-                    InternetAddress[] toAddresses = {new InternetAddress(address)};
-                    message.addRecipients(Message.RecipientType.BCC, toAddresses);
+                    InternetAddress[] bccAddresses = {new InternetAddress(address)};
+                    message.addRecipients(Message.RecipientType.BCC, bccAddresses);
                 }
             }
             message.setSubject(SUBJECT);

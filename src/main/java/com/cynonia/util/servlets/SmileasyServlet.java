@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServlet;
 public class SmileasyServlet extends HttpServlet {
     
     public static SmileasyThread thread = null;
-    private static String id = "0";
+    private static String doorGroup = "0";
     private static String dbug = "false";
 
     private Map<String, Integer> employeeDoors;
@@ -25,7 +25,7 @@ public class SmileasyServlet extends HttpServlet {
         ServletConfig config = this.getServletConfig();
         // Parsed as an int only when HIKVISION is enabled. An absent or non-numeric value then
         // fails init.
-        id = config.getInitParameter("doors");
+        doorGroup = config.getInitParameter("doors");
         dbug = config.getInitParameter("debug");
         
         // UNA ENTRADA "CLAVE:PUERTA" POR LINEA
@@ -46,7 +46,7 @@ public class SmileasyServlet extends HttpServlet {
         // thread starts.
         if(InitConfig.hasSystemConfig("HIKVISION")){
             HikvisionUtil.debug = "true".equals(dbug);
-            thread = new SmileasyThread(Integer.parseInt(id), "true".equals(dbug));
+            thread = new SmileasyThread(Integer.parseInt(doorGroup), "true".equals(dbug));
             thread.setEmployeeDoors(employeeDoors);
             thread.EN = true;
             thread.start();
