@@ -18,8 +18,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Starts a single PanelThread for the servlet's lifetime and holds the panel data string shared
- * with it; a GET answers the current snapshot to the monitor station.
+ * Starts the PanelThread (SaveConfigsAction starts a new one after a setup save) and holds the
+ * panel data string shared with it; a GET answers the current snapshot to the monitor station.
  */
 public class PanelServlet extends HttpServlet {
     

@@ -74,7 +74,7 @@ public class PanelThread extends Thread {
     private final Integer cant;
     /**
      * The loop runs while en is true and finishes its current tick before stopping. pause starts
-     * true, so nothing is queried until it is cleared. integration picks which device branch runs.
+     * true, so the loop queries nothing until it is cleared. integration picks which device branch runs.
      */
     public boolean en = true;
     public boolean pause = true;
@@ -164,7 +164,7 @@ public class PanelThread extends Thread {
 
                     query = em.createNativeQuery(queryVisitas.replace(":cantidad", Integer.toString(cant)), VisitaLog.class);
 
-                    visitas = (List<VisitaLog>) query.getResultList();
+                    visitas = query.getResultList();
 
                     // Stored visit times must match "yyyyMMdd HHmm". A value that does not parse
                     // throws, and the whole snapshot is dropped.
@@ -199,8 +199,7 @@ public class PanelThread extends Thread {
                         }
                         registro.put("h2", fs);
 
-                        String p1 = visita.getEstacion();
-                        registro.put("p1", p1);
+                        registro.put("p1", visita.getEstacion());
 
                         String p2 = "";
                         if (visita.getTipo()) p2 = visita.getEstacion();
@@ -232,11 +231,11 @@ public class PanelThread extends Thread {
 
                         registro.put("foto",resFoto);
 
-                        int equis = (visita.getEquipos() != null) ? (int)visita.getEquipos(): 0;
+                        int equis = (visita.getEquipos() != null) ? visita.getEquipos(): 0;
                         // equis is only a yes/no flag, while herr sends the tool count itself.
                         registro.put("equis", (equis > 0)?"1":"0");
 
-                        int herr = (visita.getHerramientas() != null) ? (int)visita.getHerramientas(): 0;
+                        int herr = (visita.getHerramientas() != null) ? visita.getHerramientas(): 0;
                         registro.put("herr", herr);
 
                         registro.put("sede", (sedeId != null) ? sedeId.toString() : "0");
@@ -522,8 +521,8 @@ public class PanelThread extends Thread {
                         query = emHk.createNativeQuery(stexto);
                         List<Object[]> logsHk = query.getResultList();
                         
-                        // Walks the newest-first result from the oldest row. The final order still
-                        // comes from the sort after the loop.
+                        // Walks the result from its last row. The final order comes from the sort
+                        // after the loop.
                         for (int i = logsHk.size()-1; i>= 0; i--) {
                             Object[] log = logsHk.get(i);
                             LogData reg = new LogData();
@@ -548,15 +547,15 @@ public class PanelThread extends Thread {
                                 int perId = Integer.valueOf(icInfo[3].toString());
                                 name = icInfo[0].toString()+" "+icInfo[1].toString();
 
-                                Foto fotoMin = null;
+                                Foto fotoPersona = null;
                                 query = em.createNamedQuery("Foto.findByPersona");
                                 query.setParameter("persona", perId);
                                 List list = query.getResultList();
 
-                                if (!list.isEmpty()) fotoMin = (Foto)list.get(0);
+                                if (!list.isEmpty()) fotoPersona = (Foto)list.get(0);
 
-                                if (fotoMin != null && fotoMin.getImagen() != null) {
-                                    foto = "data:image/jpeg;base64,"+new String(Base64.getEncoder().encode(fotoMin.getImagen()));
+                                if (fotoPersona != null && fotoPersona.getImagen() != null) {
+                                    foto = "data:image/jpeg;base64,"+new String(Base64.getEncoder().encode(fotoPersona.getImagen()));
                                 }
 
                                 if (enStopAndGo) {
@@ -713,7 +712,7 @@ public class PanelThread extends Thread {
                         query = em.createNativeQuery(stextoRonda, "PuntoRegistroMapping");
                         List<RegistroPuntoTarget> regsPuntos = query.getResultList();
 
-                        JSONArray controllers = new JSONArray();
+                        JSONArray puntos = new JSONArray();
 
                         for (RegistroPuntoTarget registroPunto : regsPuntos) {
                             reg = new JSONObject();
@@ -736,9 +735,9 @@ public class PanelThread extends Thread {
                             reg.put("data2", format.format(fecha));
                             reg.put("data3", (registroPunto.getDescript() != null)? registroPunto.getDescript(): "");
 
-                            controllers.put(reg);
+                            puntos.put(reg);
                         }
-                        objectMaster.put("epatrol", controllers);
+                        objectMaster.put("epatrol", puntos);
                     }
 
                     if (enPDA) {
@@ -746,15 +745,15 @@ public class PanelThread extends Thread {
                         
                         // Only SOS alerts no user has taken (perIdUsuario null) within the last
                         // five ids, oldest first.
-                        String stextoRonda = "select s.sosId as id, s.sosDate as fecha, p.per_nombres+' '+p.per_apellidos as nombres, pd.pdaName as pda, pd.pdaDescription as descript, "
+                        String stextoSos = "select s.sosId as id, s.sosDate as fecha, p.per_nombres+' '+p.per_apellidos as nombres, pd.pdaName as pda, pd.pdaDescription as descript, "
                                                 + "p.per_nrodcto as nrodcto "
                                             + "from pda_sos s inner join pda pd on pd.pdaId=s.pdaId "
                                                 + "inner join personas p on p.per_id = s.perId "
                                         + "where s.sosId > (select max(sosId)-:limit from pda_sos) and s.perIdUsuario is null "
                                             + "order by s.sosDate asc";
-                        stextoRonda = stextoRonda.replace(":limit", "5");
+                        stextoSos = stextoSos.replace(":limit", "5");
 
-                        query = em.createNativeQuery(stextoRonda, "PdaSosMapping");
+                        query = em.createNativeQuery(stextoSos, "PdaSosMapping");
                         List<SosTarget> regsSos = query.getResultList();
 
                         JSONArray alarms = new JSONArray();
@@ -967,8 +966,7 @@ public class PanelThread extends Thread {
          */
         @Override
         public int hashCode() {
-            int hash = 7;
-            return hash;
+            return 7;
         }
 
         @Override
