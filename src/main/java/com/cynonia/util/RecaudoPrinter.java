@@ -129,7 +129,7 @@ public class RecaudoPrinter {
     private static PdfPCell commonCell(String value, float fontSize, int alignment) {
         
         PdfPCell cell = commonCell();
-        Paragraph paragraph = new Paragraph(value, FontFactory.getFont("courier", fontSize, 0));
+        Paragraph paragraph = new Paragraph(value, FontFactory.getFont("courier", fontSize, Font.NORMAL));
         cell.setPhrase(paragraph);
         cell.setHorizontalAlignment(alignment);
         
@@ -172,7 +172,7 @@ public class RecaudoPrinter {
         
         Sesion session = factura.getSesion();
         Estacion estacionFactura = session.getEstacion();
-        Paragraph paragraph = new Paragraph(titulo.getValor(), FontFactory.getFont("courier", 7.5f, 0));
+        Paragraph paragraph = new Paragraph(titulo.getValor(), FontFactory.getFont("courier", 7.5f, Font.NORMAL));
         float margin = getConvertCmsToPoints(.2f);
         PdfPCell cell = mainCell(margin);
         cell.setBorder(Rectangle.NO_BORDER);
@@ -182,11 +182,11 @@ public class RecaudoPrinter {
         cell.setPhrase(paragraph);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell);
-        paragraph = new Paragraph(address.getValor(), FontFactory.getFont("courier", 7.5f, 0));
+        paragraph = new Paragraph(address.getValor(), FontFactory.getFont("courier", 7.5f, Font.NORMAL));
         cell.setPaddingTop(0);
         cell.setPhrase(paragraph);
         table.addCell(cell);
-        paragraph = new Paragraph("NIT: " + nit.getValor(), FontFactory.getFont("courier", 7.5f, 0));
+        paragraph = new Paragraph("NIT: " + nit.getValor(), FontFactory.getFont("courier", 7.5f, Font.NORMAL));
         cell.setPhrase(paragraph);
         cell.setBorder(Rectangle.BOTTOM);
         cell.setPaddingBottom(5f);
@@ -419,11 +419,11 @@ public class RecaudoPrinter {
         cell.setPaddingBottom(0f);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         if (!factura.isRemision() && !isElectronic) {
-            paragraph = new Paragraph("Resolución DIAN: " + resolution, FontFactory.getFont("courier", 7f, 0));
+            paragraph = new Paragraph("Resolución DIAN: " + resolution, FontFactory.getFont("courier", 7f, Font.NORMAL));
             cell.setPhrase(paragraph);
             table.addCell(cell);            
         }
-        paragraph = new Paragraph(msnAddon, FontFactory.getFont("courier", 7f, 0));
+        paragraph = new Paragraph(msnAddon, FontFactory.getFont("courier", 7f, Font.NORMAL));
         cell.setPhrase(paragraph);
         cell.setBorder(Rectangle.BOTTOM);
         cell.setPaddingTop(5f);
@@ -443,13 +443,13 @@ public class RecaudoPrinter {
         cell.setPaddingBottom(0f);
         cell.setHorizontalAlignment(Element.ALIGN_JUSTIFIED);
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm");        
-        paragraph = new Paragraph("Cajero: " + user + " " + format.format(factura.getFecha()), FontFactory.getFont("courier", 7, 0));
+        paragraph = new Paragraph("Cajero: " + user + " " + format.format(factura.getFecha()), FontFactory.getFont("courier", 7, Font.NORMAL));
         cell.setPhrase(paragraph);
         table.addCell(cell);
-        cell.setPhrase(new Paragraph(resources.getMessage("general.label.sigla") + " V" + resources.getMessage("version.versionNro"), FontFactory.getFont("courier", 6f, 0)));
+        cell.setPhrase(new Paragraph(resources.getMessage("general.label.sigla") + " V" + resources.getMessage("version.versionNro"), FontFactory.getFont("courier", 6f, Font.NORMAL)));
         cell.setColspan(2);
         table.addCell(cell);
-        cell.setPhrase(new Paragraph("Todos los derechos reservados " + resources.getMessage("message.companyNew"), FontFactory.getFont("courier", 6f, 0)));
+        cell.setPhrase(new Paragraph("Todos los derechos reservados " + resources.getMessage("message.companyNew"), FontFactory.getFont("courier", 6f, Font.NORMAL)));
         table.addCell(cell);
         
         return table;
@@ -463,8 +463,7 @@ public class RecaudoPrinter {
         document.setPageSize(new Rectangle(getConvertCmsToPoints(7.2f), getConvertCmsToPoints(15)));
         document.setMargins(0, 0, 0, 0);
         document.open();        
-        PdfPTable table = getTableFactura(em, factura, resources);
-        document.add(table);
+        document.add(getTableFactura(em, factura, resources));
         document.close();
         return baos;
     }
@@ -473,17 +472,16 @@ public class RecaudoPrinter {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Document document = new Document();
         PdfWriter.getInstance(document, baos);
-        Rectangle one = new Rectangle(getConvertCmsToPoints(7.2f), getConvertCmsToPoints(15));
-        Rectangle two = new Rectangle(getConvertCmsToPoints(7.2f), getConvertCmsToPoints(5.4f));
+        Rectangle paginaFactura = new Rectangle(getConvertCmsToPoints(7.2f), getConvertCmsToPoints(15));
+        Rectangle paginaTiquete = new Rectangle(getConvertCmsToPoints(7.2f), getConvertCmsToPoints(5.4f));
         document.open();
         if (!factura.isRemision()) {
-            document.setPageSize(one);
+            document.setPageSize(paginaFactura);
             document.setMargins(0, 0, 0, 0);
             document.newPage();
-            PdfPTable table = getTableFactura(em, factura, resources);
-            document.add(table);
+            document.add(getTableFactura(em, factura, resources));
         }
-        document.setPageSize(two);
+        document.setPageSize(paginaTiquete);
         document.setMargins(0, 0, 10, 0);
 
         for (int i = 0; i < tickets.size(); i++) {
@@ -815,11 +813,11 @@ public class RecaudoPrinter {
         cell.setPhrase(new Paragraph("________________________", FontFactory.getFont("courier", 7.5f, Font.NORMAL)));
         main.addCell(cell);
         
-        cell.setPhrase(new Paragraph(resources.getMessage("general.label.sigla") + " V" + resources.getMessage("version.versionNro"), FontFactory.getFont("courier", 6f, 0)));
+        cell.setPhrase(new Paragraph(resources.getMessage("general.label.sigla") + " V" + resources.getMessage("version.versionNro"), FontFactory.getFont("courier", 6f, Font.NORMAL)));
         cell.setColspan(2);
         cell.setPaddingTop(10f);
         main.addCell(cell);
-        cell.setPhrase(new Paragraph("Todos los derechos reservados " + resources.getMessage("message.companyNew"), FontFactory.getFont("courier", 6f, 0)));
+        cell.setPhrase(new Paragraph("Todos los derechos reservados " + resources.getMessage("message.companyNew"), FontFactory.getFont("courier", 6f, Font.NORMAL)));
         cell.setPaddingTop(0f);
         main.addCell(cell);
         
@@ -861,8 +859,7 @@ public class RecaudoPrinter {
         lines.put("Concepto " + factura.getConcepto());
                 
         if(factura.getCliente() != null && !factura.getCliente().equals("")) {
-            String empresa = factura.getCliente();
-            lines.put("Cliente " + empresa);
+            lines.put("Cliente " + factura.getCliente());
             String nitCliente = factura.getClienteDoc()!=null ? factura.getClienteDoc() : "";
             lines.put("NIT " + nitCliente);
         }
@@ -934,8 +931,7 @@ public class RecaudoPrinter {
         
         for(Map.Entry<Imp, Long> entry : valoresImpuestos.entrySet()) {
             Imp key = entry.getKey();
-            long total = entry.getValue();
-            lines.put(key.getNombre() + "  " + Integer.toString(key.getValor()) + "%  $" + Formatter.longToString(total));
+            lines.put(key.getNombre() + "  " + Integer.toString(key.getValor()) + "%  $" + Formatter.longToString(entry.getValue()));
         }
         
         long efectivo = Long.valueOf(factura.getEfectivo().replace(".", ""));

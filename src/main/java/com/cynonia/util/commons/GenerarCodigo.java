@@ -41,9 +41,7 @@ public class GenerarCodigo
      */
     private static float getConvertCmsToPoints (float cm)
     {
-        float points = (cm * 28.452755f);
-        
-        return points;
+        return cm * 28.452755f;
     }
 
    
@@ -116,14 +114,14 @@ public class GenerarCodigo
             cellCodigo.setPaddingTop(5f);
             cellCodigo.setPaddingBottom(0);
             cellCodigo.addElement(image);
-            cellCodigo.setBorder(0);
+            cellCodigo.setBorder(Rectangle.NO_BORDER);
             
             PdfPCell cellLogo = new PdfPCell();
             cellLogo.setPadding(0f);
             cellLogo.setPaddingTop(15f);
             cellLogo.addElement(logo);
             cellLogo.setVerticalAlignment(Element.ALIGN_BOTTOM);
-            cellLogo.setBorder(0);
+            cellLogo.setBorder(Rectangle.NO_BORDER);
                         
             PdfPTable tablaA = new  PdfPTable (2);
             PdfPCell cellNameA = new  PdfPCell ();
@@ -150,13 +148,13 @@ public class GenerarCodigo
 
                 tablaB.setSpacingAfter(0);
                 tablaB.setSpacingBefore(0);
-                tablaB.getDefaultCell().setBorder(0);
+                tablaB.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
                 tituloB.setPadding(0f);
                 titulo.scaleAbsolute(getConvertCmsToPoints(2.5f),getConvertCmsToPoints(0.7f));
                 tituloB.addElement(titulo);
                 tituloB.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                tituloB.setBorder(0);
+                tituloB.setBorder(Rectangle.NO_BORDER);
 
                 fotoB.setPadding(0f);
                 fotoB.setPaddingRight(5f);
@@ -165,11 +163,11 @@ public class GenerarCodigo
                     fotopersona.setAlignment(Element.ALIGN_RIGHT);
                     fotoB.addElement(fotopersona);
                 }
-                fotoB.setBorder(0);
+                fotoB.setBorder(Rectangle.NO_BORDER);
 
                 tablaB1.setSpacingAfter(0);
                 tablaB1.setSpacingBefore(0);
-                tablaB1.getDefaultCell().setBorder(0);
+                tablaB1.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
                 float[] med = {getConvertCmsToPoints(3.5f),getConvertCmsToPoints(3.5f),getConvertCmsToPoints(0.7f)}; 
                 tablaB1.setTotalWidth(med); 
@@ -184,11 +182,11 @@ public class GenerarCodigo
                 cellNombreB.setPadding(0f);
                 nombreFechaB.scaleAbsolute(getConvertCmsToPoints(4.0f),getConvertCmsToPoints(1.5f));
                 cellNombreB.addElement(nombreFechaB);
-                cellNombreB.setBorder(0);
+                cellNombreB.setBorder(Rectangle.NO_BORDER);
 
                 tablaB2.setSpacingAfter(0);
                 tablaB2.setSpacingBefore(0);
-                tablaB2.getDefaultCell().setBorder(0);
+                tablaB2.getDefaultCell().setBorder(Rectangle.NO_BORDER);
                 tablaB2.addCell(cellCodigo);
                 tablaB2.addCell(cellNombreB);
 
@@ -204,7 +202,7 @@ public class GenerarCodigo
                  tablaA.setTotalWidth(medidaCeldas); 
                  tablaA.setSpacingAfter(0);
                  tablaA.setSpacingBefore(0);
-                 tablaA.getDefaultCell().setBorder(0);
+                 tablaA.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
                 cellNameA.setPadding(0f);
                 cellNameA.setPaddingTop(0f);
@@ -213,11 +211,11 @@ public class GenerarCodigo
                 cellNameA.addElement(nombrefecha);
                 cellNameA.setHorizontalAlignment(Element.ALIGN_TOP);
                 cellNameA.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                cellNameA.setBorder(0);
+                cellNameA.setBorder(Rectangle.NO_BORDER);
 
                 tablaA1.setSpacingAfter(0);
                 tablaA1.setSpacingBefore(0);
-                tablaA1.getDefaultCell().setBorder(0);
+                tablaA1.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
                 tablaA1.addCell(cellCodigo);
                 tablaA1.addCell(cellLogo);
@@ -281,7 +279,7 @@ public class GenerarCodigo
     
     
     /**
-     * Método que crea el código PDF417
+     * Método que crea el PDF de la credencial de identificación, con su código PDF417
      * @param persona
      * @param logo
      * @param fotoData
@@ -302,23 +300,23 @@ public class GenerarCodigo
         
         PdfPTable main = new PdfPTable(1);
         main.setWidthPercentage(95f);
-        main.getDefaultCell().setBorder(0);
+        main.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         main.getDefaultCell().setPadding(0f);
         
         PdfPTable tableA = new PdfPTable(2);
         tableA.setWidths(new float[]{70, 30});
-        tableA.getDefaultCell().setBorder(0);
+        tableA.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         tableA.getDefaultCell().setPadding(0f);
         
         PdfPTable tableB = new PdfPTable(1);
         tableB.setWidthPercentage(100f);
-        tableB.getDefaultCell().setBorder(0);
+        tableB.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         tableB.getDefaultCell().setPadding(0f);
         
         PdfPTable tableC = new PdfPTable(2);
         tableC.setWidths(new float[]{30, 70});
         tableC.setWidthPercentage(100f);
-        tableC.getDefaultCell().setBorder(0);
+        tableC.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         tableC.getDefaultCell().setPadding(0f);
              
                
@@ -328,7 +326,7 @@ public class GenerarCodigo
         cell.setPadding(0f);
         cell.setPaddingBottom(8f);
         cell.setColspan(2);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setPhrase(new Paragraph("CÓDIGO DE IDENTIFICACIÓN", FontFactory.getFont("arial", 8f, Font.BOLD)));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         tableC.addCell(cell);
@@ -339,7 +337,7 @@ public class GenerarCodigo
         cell = new PdfPCell();
         cell.setPadding(0f);
         cell.setPaddingBottom(2.5f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setPhrase(new Paragraph("Documento", FontFactory.getFont("arial", 6.5f, Font.BOLD)));
         tableC.addCell(cell);
         cell.setPhrase(new Paragraph(tipoDcto.getNombre(), FontFactory.getFont("arial", 6.5f, Font.NORMAL)));
@@ -379,7 +377,7 @@ public class GenerarCodigo
         
         PdfPTable tableD = new PdfPTable(1);
         tableD.setWidthPercentage(100f);
-        tableD.getDefaultCell().setBorder(0);
+        tableD.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         tableD.getDefaultCell().setPadding(0f);
                 
         Image l = Image.getInstance(logo);
@@ -388,7 +386,7 @@ public class GenerarCodigo
         
         cell = new PdfPCell();
         cell.setPadding(0f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setColspan(2);
         cell.addElement(l);
         tableD.addCell(cell);
@@ -398,7 +396,7 @@ public class GenerarCodigo
         
         cell = new PdfPCell();
         cell.setPadding(0f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.addElement(foto);
         tableD.addCell(cell);
                 
@@ -423,14 +421,14 @@ public class GenerarCodigo
         cell = new PdfPCell();
         cell.setPadding(0f);
         cell.setPaddingTop(7f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.addElement(img);
         tableB.addCell(cell);
         
         cell = new PdfPCell();
         cell.setPadding(0f);
         cell.setPaddingTop(5f);
-        cell.setBorder(0);
+        cell.setBorder(Rectangle.NO_BORDER);
         cell.setPhrase(new Paragraph(appName, FontFactory.getFont("arial", 6f, Font.NORMAL)));
         cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
         tableB.addCell(cell);
