@@ -42,11 +42,11 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 	}
 
 	@Override
-	public void sessionCreated(HttpSessionEvent arg0) {
-		HttpSession session = arg0.getSession();
+	public void sessionCreated(HttpSessionEvent se) {
+		HttpSession session = se.getSession();
 		int x = -1;
 		synchronized (en) {
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < en.length; i++) {
 				if (!en[i]) {
 					x = i;
 					break;
@@ -54,9 +54,8 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 			}
 			if(x == -1) {
 				Random rnd = new Random();
-				float aux = rnd.nextFloat()*10f;
-				int index = (int) aux;
-				x = index;
+				float aux = rnd.nextFloat()*en.length;
+				x = (int) aux;
 			}
 			en[x] = true;
 		}
@@ -67,8 +66,8 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 	}
 
 	@Override
-	public void sessionDestroyed(HttpSessionEvent arg0) {
-		HttpSession session = arg0.getSession();
+	public void sessionDestroyed(HttpSessionEvent se) {
+		HttpSession session = se.getSession();
 		int color = (int) session.getAttribute("color");
 		synchronized (en) {
 			en[color] = false;
