@@ -26,8 +26,7 @@ public class ControllersCommunicator {
             OutputStreamWriter osw = new OutputStreamWriter(os);
             BufferedWriter bw = new BufferedWriter(osw);
             //envia codigo de comando
-            String sendMessage = cmd + "\n";
-            bw.write(sendMessage);
+            bw.write(cmd + "\n");
             bw.flush();
             //aguarda respuesta
             BufferedReader entrada = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));

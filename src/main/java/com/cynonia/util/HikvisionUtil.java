@@ -220,7 +220,6 @@ public class HikvisionUtil {
         Persona persona = visita.getVisitante();
         Socket socket = null;
         BufferedReader entrada;
-        String sendMessage;
         OutputStream os;
         OutputStreamWriter osw;
         BufferedWriter bw;
@@ -275,8 +274,7 @@ public class HikvisionUtil {
                 dataToSend += "cardValid:0\t";
                 dataToSend += "cardNo:" + visita.getTarjeta() + "\t";
                 // This message ends with a NUL and LF only, not CRLF as in the add path.
-                sendMessage = dataToSend + (char) 0 + '\n';
-                bw.write(sendMessage);
+                bw.write(dataToSend + (char) 0 + '\n');
                 bw.flush();
                 result += "<b>Card-></b> ";
                 // Only the card reply is checked here; result also holds the face reply.

@@ -382,10 +382,8 @@ public class NormalOperator {
                 if (!Objects.equals(ticket.getCantidad(), ticket.getContador())) {
                     query = em.createNamedQuery("Visita.findByFactura");
                     query.setParameter("id", factura.getId());
-                    Visita visita;
                     list = query.getResultList();
-                    visita = (Visita) list.get(0);
-                    movimiento.setVisita(visita);
+                    movimiento.setVisita((Visita) list.get(0));
                     em.persist(movimiento);
                         hlog.setInfo("Registro creado con éxito".getBytes("utf-8"));
                     ticket.setContador(ticket.getContador() + 1);
@@ -413,9 +411,7 @@ public class NormalOperator {
                 if (c0 - c1 > 0 && ticket.getFechaUso() != null) {
                     query = em.createNamedQuery("Visita.findByFactura");
                     query.setParameter("id", factura.getId());
-                    Visita visita;
-                    visita = (Visita) query.getSingleResult();
-                    movimiento.setVisita(visita);
+                    movimiento.setVisita((Visita) query.getSingleResult());
                     em.persist(movimiento);
                     hlog.setInfo("Registro creado con éxito".getBytes("utf-8"));
                     communicator.activeGpioPort(con.getIp(), con.getPort(), 1);

@@ -28,8 +28,7 @@ public class ConfigsForm extends ActionForm {
      */
     @Override
     public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
-        ActionErrors errors = new ActionErrors();
-        return errors;
+        return new ActionErrors();
     }
 
     /**

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.StringTokenizer;
 
 import javax.persistence.EntityManager;
@@ -117,8 +116,7 @@ public class DeskoServlet extends HttpServlet {
                             String fecha = data.getString("date");
                             // The date must match yyyy-MM-dd HH:mm:ss, or parsing throws and the
                             // reply is "Invalid data".
-                            Date date = FORMATTER.get().parse(fecha);
-                            hlog.setFecha(date);
+                            hlog.setFecha(FORMATTER.get().parse(fecha));
 
                             Persona vigilante = em.find(Persona.class, reader.getVigilante());
                             boolean res = NORMAL_OPERATOR.processData(con, reader, hlog, data, COMMUNICATOR, em, vigilante);

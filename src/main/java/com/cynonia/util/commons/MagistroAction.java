@@ -36,8 +36,7 @@ public class MagistroAction extends HttpServlet {
                 Date now = new Date();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(now);
-                long millisNow = calendar.getTimeInMillis();
-                calendar.setTimeInMillis(millisNow - 2000);
+                calendar.setTimeInMillis(calendar.getTimeInMillis() - 2000);
 
                 String ip = StringOperations.getIp(request);
                 String auxIp = request.getParameter("address");

@@ -139,8 +139,7 @@ public class UserFilter implements Filter {
                                 JSONObject cams = new JSONObject();
                                 for (MonitorCamara camera : cameras) {
                                     String id = camera.getId().getIdCamara().toString();
-                                    boolean hasId = cams.has(id);
-                                    JSONArray hours = (hasId) ? cams.getJSONArray(id) : new JSONArray();
+                                    JSONArray hours = cams.has(id) ? cams.getJSONArray(id) : new JSONArray();
                                     JSONObject hour = new JSONObject();
                                     hour.put("h0", format.format(camera.getId().getStartHour()));
                                     hour.put("h1", format.format(camera.getEndHour()));

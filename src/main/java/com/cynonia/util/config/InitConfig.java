@@ -93,8 +93,7 @@ public class InitConfig extends HttpServlet {
             try{
                 // An absent parameter gives null, which setAttribute treats as removing the
                 // attribute.
-                String fechaActualizacion =getServletConfig().getInitParameter("fechaActualizacion");
-                getServletContext().setAttribute("fechaActualizacion", fechaActualizacion);
+                getServletContext().setAttribute("fechaActualizacion", getServletConfig().getInitParameter("fechaActualizacion"));
             }catch(Exception ex){
             }
         }catch(Exception ex){
