@@ -147,7 +147,7 @@ public class WsSmileasy {
             JSONObject data = new JSONObject(result);
 
             // Status 2 marks success for this call, and the token itself is carried in "message".
-            if ((int) data.getInt("status") == 2) {
+            if (data.getInt("status") == 2) {
                 return data.getString("message");
             } else {
                 throw new IOException("Inválid response");
@@ -226,7 +226,7 @@ public class WsSmileasy {
 
             // Only status -1 is treated as failure. Any other status is returned to the caller
             // unchanged.
-            if ((int) data.getInt("status") == -1) {
+            if (data.getInt("status") == -1) {
                 throw new IOException("Inválid response Status: " + data.getInt("status"));
             } else {
                 return data;
@@ -302,7 +302,7 @@ public class WsSmileasy {
 
             JSONObject data = new JSONObject(result);
 
-            if ((int) data.getInt("status") == -1) {
+            if (data.getInt("status") == -1) {
                 throw new IOException("Inválid response Status: " + data.getInt("status"));
             } else {
                 return data;
@@ -366,8 +366,7 @@ public class WsSmileasy {
         if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
             try (InputStream is = connection.getInputStream()) {
                 // The whole image is read into memory at once.
-                byte[] bytes = IOUtils.toByteArray(is);
-                return bytes;
+                return IOUtils.toByteArray(is);
             }
         } else {
             return null;

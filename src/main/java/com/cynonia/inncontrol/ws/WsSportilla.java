@@ -195,8 +195,7 @@ public class WsSportilla {
             JSONObject obj = new JSONObject(result);
 
             if (obj.has("data")) {
-                JSONArray data = obj.getJSONArray("data");
-                return data;
+                return obj.getJSONArray("data");
             } else {
                 throw new IOException("Inválid response");
             }
