@@ -880,8 +880,8 @@ public class NormalOperator {
                 JSONObject object = new JSONObject(result);
 
                 String chanel = object.getString("chanel");
-                // The channel arrives as "CHANEL" plus a number, e.g. "CHANEL3" gives 3. Anything
-                // else throws NumberFormatException.
+                // The channel arrives as "CHANEL" plus a number, e.g. "CHANEL3" gives 3. Without
+                // "CHANEL" the rest must be a number, or NumberFormatException is thrown.
                 int ch = Integer.valueOf(chanel.replace("CHANEL", ""));
                 hlog.setCanal(ch);
                 hlog.setController(con);

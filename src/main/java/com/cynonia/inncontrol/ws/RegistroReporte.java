@@ -1,8 +1,8 @@
 package com.cynonia.inncontrol.ws;
 
 /**
- * A report line whose fields are fixed at construction. diaPago is set separately and only orders
- * lines; it stays 0 until setDiaPago is called.
+ * A report line whose fields are fixed at construction. diaPago is set separately; it orders the
+ * lines and gives the day of the ARL and EPS expiry, and stays 0 until setDiaPago is called.
  */
 public class RegistroReporte {
 

@@ -170,8 +170,8 @@ public class SmileasyUtil {
             String path = "";
 
             if (enImages) {
-                // now is reset per image, so later Visita and Hikvision times use this moment
-                // rather than the run start.
+                // now is reset per image, so the photo dates and the Hikvision access window use
+                // this moment rather than the run start.
                 now = new Date();
                 if ((now.getTime() - tokenDate.getTime()) > (50 * 1000)) {
                     token = wsSmileasy.getToken();
@@ -328,8 +328,8 @@ public class SmileasyUtil {
             result.put(row);
         }
 
-        // Every fetched entry counts as synchronised and conflicts are always 0, since any failure
-        // aborts the run before this.
+        // Every fetched entry counts as synchronised and conflicts are always 0: an exception
+        // aborts the run, and a refused controller or update call is only recorded in its row.
         WsEjecutado executed = new WsEjecutado();
         executed.setFecha(now);
         executed.setSincronizados(array.length());
