@@ -151,8 +151,7 @@ public class AccesoHorario implements Serializable {
     // minutes, so "13:15". The cast to int drops the fraction toward zero.
     private String formatH(float hora) {
         int h = (int) hora;
-        float r = hora - h;
-        int m = Math.round(r * 60); 
+        int m = Math.round((hora - h) * 60); 
         
         String text = "";
         // Pads single digits, so hours and minutes always take at least two characters.

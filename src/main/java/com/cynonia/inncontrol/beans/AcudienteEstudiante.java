@@ -92,8 +92,7 @@ public class AcudienteEstudiante implements Serializable {
     // created. Equality still depends only on the id.
     @Override
     public int hashCode() {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     @Override

@@ -30,8 +30,7 @@ public class AcudienteEstudianteId implements Serializable {
 
     @Override
     public int hashCode() {
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

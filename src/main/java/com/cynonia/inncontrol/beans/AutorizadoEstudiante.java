@@ -87,8 +87,7 @@ public class AutorizadoEstudiante implements Serializable {
     // compares the id alone.
     @Override
     public int hashCode() {
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class AutorizadoEstudianteId implements Serializable {
      */
     @Override
     public int hashCode() {
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

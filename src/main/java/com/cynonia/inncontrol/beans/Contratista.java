@@ -84,8 +84,7 @@ public class Contratista implements Serializable {
     // still found in hash-based collections. Equality depends only on id.
     @Override
     public int hashCode() {
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override

@@ -69,8 +69,7 @@ public class Estudiante implements Serializable {
     // null ids are equal.
     @Override
     public int hashCode() {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     @Override

@@ -25,8 +25,7 @@ public class HkGroupDoorId implements Serializable {
     public int hashCode() {
         // The hash is a constant, so it agrees with equals whatever the key fields hold. Every
         // instance shares one bucket.
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class MonitorCamaraId implements Serializable {
     @Override
     public int hashCode() {
         // The hash is a constant, so it stays consistent with equals across all three fields.
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

@@ -130,8 +130,7 @@ public class PermisoContratista implements Serializable {
     @Override
     public int hashCode() {
         // The hash is a constant, so it does not change when the id is assigned.
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     @Override

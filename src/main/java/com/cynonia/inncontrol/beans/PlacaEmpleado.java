@@ -50,8 +50,7 @@ public class PlacaEmpleado implements Serializable {
     // @MapsId fills in the id at persist time.
     @Override
     public int hashCode() {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     @Override

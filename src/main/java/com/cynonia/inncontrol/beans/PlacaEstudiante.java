@@ -81,8 +81,7 @@ public class PlacaEstudiante implements Serializable {
     // Constant hash, consistent with equals() while @MapsId fills the key in at persist time.
     @Override
     public int hashCode() {
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override

@@ -59,8 +59,7 @@ public class Temporal implements Serializable {
 
     @Override
     public int hashCode() {
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override

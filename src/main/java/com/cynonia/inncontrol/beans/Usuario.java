@@ -86,8 +86,7 @@ public class Usuario implements Serializable {
 
     @Override
     public int hashCode() {
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override

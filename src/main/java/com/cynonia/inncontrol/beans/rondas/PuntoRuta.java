@@ -52,8 +52,7 @@ public class PuntoRuta implements Serializable, Comparator<PuntoRuta> {
     // ids always hash alike.
     @Override
     public int hashCode() {
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

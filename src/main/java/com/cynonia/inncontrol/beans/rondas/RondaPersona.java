@@ -47,8 +47,7 @@ public class RondaPersona implements Serializable {
      */
     @Override
     public int hashCode() {
-        int hash = 5;
-        return hash;
+        return 5;
     }
 
     @Override

@@ -65,8 +65,7 @@ public class RegistroPuntoTarget {
      */
     @Override
     public int hashCode() {
-        int hash = 7;
-        return hash;
+        return 7;
     }
 
     /**
