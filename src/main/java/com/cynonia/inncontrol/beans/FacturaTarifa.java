@@ -43,7 +43,7 @@ public class FacturaTarifa implements Serializable {
 
     @Override
     public String toString() {
-        return "com.cynonia.inncontrol.beans.TicketTarifa[id=" + id + ']';
+        return "com.cynonia.inncontrol.beans.FacturaTarifa[id=" + id + ']';
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FacturaTarifaId implements Serializable {
 
     @Override
     public String toString() {
-        return "TicketTarifaId{" + "facturaId=" + facturaId + ", tarifaId=" + tarifaId + '}';
+        return "FacturaTarifaId{" + "facturaId=" + facturaId + ", tarifaId=" + tarifaId + '}';
     }
 
     @Override

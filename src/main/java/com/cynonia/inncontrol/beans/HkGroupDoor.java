@@ -16,7 +16,7 @@ import javax.persistence.NamedQuery;
 import javax.persistence.Table;
 
 /**
- * Entidad creada para organizar las habitaciones por grupos.
+ * Entidad creada para organizar las puertas por grupos.
  */
 @Entity
 @Table(name = "doors_groups")
@@ -57,8 +57,7 @@ public class HkGroupDoor implements Serializable, Comparator<HkGroupDoor> {
     public int hashCode() {
         // The hash is a constant, so it stays the same before and after the key is assigned and
         // agrees with equals, which compares only id.
-        int hash = 3;
-        return hash;
+        return 3;
     }
 
     @Override

@@ -187,8 +187,8 @@ public class Persona implements Serializable {
     // until one gets another id.
     public Persona() {
     	this.id=0;
-    	// Empty names make getNombresApellidos() return " " here, where the other constructors
-    	// leave "null null".
+    	// Empty names make getNombresApellidos() return " " here, where Persona(Integer) leaves
+    	// "null null".
     	this.nombres=new String();
     	this.apellidos=new String();
 		this.usuario=null;
