@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class ControllerStub implements Closeable {
 
-    /** Commands got, in order (the inputs log). */
+    /** Commands got, in order, but for the log and register commands (the inputs log). */
     public final List<String> inputs = Collections.synchronizedList(new ArrayList<>());
     /** Readings handed out by GET_REGISTER, first in first out. */
     public final Queue<String> readings = new ConcurrentLinkedQueue<>();

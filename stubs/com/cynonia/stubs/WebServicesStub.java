@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * <li>POST /smileasy/token (Basic usuario:clave) gives {status:2,message:token}; POST
  * /smileasy/data (desde, hasta) the registros not yet updated whose fecha hora lie between them
  * (a registro without fecha/hora entered at start); /smileasy/update (registro) marks one updated;
- * /smileasy/image (registro) serves its Base64 "imagen", 404 without one.</li>
+ * /smileasy/image (registro) serves its "imagen" decoded from Base64, 404 without one.</li>
  * <li>POST /sportilla/login (email, password) gives {token} (401 for a wrong password, no token for
  * an unknown email); GET /sportilla/data (Bearer) the data of that user, no data for an unknown
  * token.</li>

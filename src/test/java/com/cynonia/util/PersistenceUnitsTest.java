@@ -8,7 +8,6 @@ import com.cynonia.inncontrol.beans.HkParametro;
 import com.cynonia.inncontrol.beans.Parametro;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -56,9 +55,7 @@ class PersistenceUnitsTest {
     private static int run(EntityManagerFactory factory, List<String> failures) {
         int ran = 0;
         for (EntityType<?> type : factory.getMetamodel().getEntities()) {
-            Class<?> entity = type.getJavaType();
-            List<NamedNativeQuery> queries = new ArrayList<>(Arrays.asList(entity.getAnnotationsByType(NamedNativeQuery.class)));
-            for (NamedNativeQuery named : queries) {
+            for (NamedNativeQuery named : type.getJavaType().getAnnotationsByType(NamedNativeQuery.class)) {
                 EntityManager em = factory.createEntityManager();
                 em.getTransaction().begin();
                 try {

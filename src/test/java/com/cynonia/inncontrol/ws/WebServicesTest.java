@@ -32,7 +32,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The four web service jobs against WebServicesStub, with the Hikvision relay stand-in. */
+/**
+ * The Smileasy, Colmedicos and Aportes en Línea syncs and the Sportilla client against
+ * WebServicesStub, with the Hikvision relay stand-in.
+ */
 class WebServicesTest {
 
     private static final String SEEDED = "https://localhost:8443";
@@ -80,20 +83,19 @@ class WebServicesTest {
     @Test
     void smileasyBringsTheLastEntriesInAndAbortsOnAnUnknownDocumentType() throws Exception {
         int luis = persona("88000102");
-        int runs = count("select count(*) from ws_ejecutados where wse_nombre = 'SMILEASY'");
+        int runs = intValue("select count(*) from ws_ejecutados where wse_nombre = 'SMILEASY'");
         EntityManager em = InnPerUnity.getInstance().createEntityManager();
         EntityManager emHk = HikUnity.getInstance().createEntityManager();
         try {
             SmileasyUtil util = new SmileasyUtil(em, emHk, webService(em, "SMILEASY"));
             util.execute((byte) 1);
-            int ana = count("select per_id from personas where per_nrodcto = '88000101' and per_nombres = 'ANA'");
+            int ana = intValue("select per_id from personas where per_nrodcto = '88000101' and per_nombres = 'ANA'");
             assertEquals("LUIS", TestDatabase.value("select per_nombres from personas where per_id = ?", luis));
-            byte[] hd = (byte[]) TestDatabase.value("select fot_data from fotos_hd where per_id = ?", ana);
-            assertEquals(40, ImageIO.read(new ByteArrayInputStream(hd)).getWidth());
+            assertEquals(40, width("select fot_data from fotos_hd where per_id = ?", ana));
             assertEquals(20, width("select fot_imagen from fotos where per_id = ?", ana));
             assertEquals(4, width("select fot_data from fotos_min where per_id = ?", ana));
-            assertEquals(0, count("select count(*) from fotos_hd where per_id = ?", luis));
-            assertEquals(grupo, count("select vis_grupo_puertas from visitas where per_id_visitante = ? and vis_tarjeta = '0000004321'", ana));
+            assertEquals(0, intValue("select count(*) from fotos_hd where per_id = ?", luis));
+            assertEquals(grupo, intValue("select vis_grupo_puertas from visitas where per_id_visitante = ? and vis_tarjeta = '0000004321'", ana));
             assertTrue(relay.requests.stream().anyMatch(r -> "0000004322".equals(r.get("cardNo")) && "card".equals(r.get("type"))));
             assertTrue(relay.requests.stream().anyMatch(r -> "0000004321".equals(r.get("cardNo")) && "face".equals(r.get("type"))));
             List<Map<String, Object>> registros = registros();
@@ -106,7 +108,7 @@ class WebServicesTest {
             registros.add(new HashMap<>(Map.of("id", 503, "perId", 4323, "tipoDcto", "ZZ", "nroDcto", "88000103",
                     "nombres", "Eva", "apellidos", "Paz", "fecha", registros.get(0).get("fecha"), "hora", registros.get(0).get("hora"))));
             assertThrows(NoResultException.class, () -> util.execute((byte) 1));
-            assertEquals(runs + 1, count("select count(*) from ws_ejecutados where wse_nombre = 'SMILEASY'"));
+            assertEquals(runs + 1, intValue("select count(*) from ws_ejecutados where wse_nombre = 'SMILEASY'"));
             assertEquals(null, registros.get(2).get("actualizado"));
         } finally {
             em.close();
@@ -119,7 +121,7 @@ class WebServicesTest {
         String today = plusDays(0);
         TestDatabase.exec("insert into maestros (mae_codigo) values ('PERMISOS')");
         TestDatabase.exec("insert into referencias (ref_nombre, mae_id) values ('Altura', (select max(mae_id) from maestros where mae_codigo = 'PERMISOS'))");
-        int altura = count("select max(ref_id) from referencias where ref_nombre = 'Altura'");
+        int altura = intValue("select max(ref_id) from referencias where ref_nombre = 'Altura'");
         int first = 0;
         for (int i = 1; i <= 5; i++) {
             int per = persona("8800030" + i);
@@ -229,7 +231,7 @@ class WebServicesTest {
 
     private static int persona(String documento) {
         TestDatabase.exec("insert into personas (per_nombres, per_apellidos, per_nrodcto, ref_id_tipodcto) values ('Antes', 'Antes', ?, (select ref_id from referencias where ref_codigo_alterno = 'CC'))", documento);
-        return count("select max(per_id) from personas where per_nrodcto = ?", documento);
+        return intValue("select max(per_id) from personas where per_nrodcto = ?", documento);
     }
 
     private static String plusDays(int days) {
@@ -238,7 +240,7 @@ class WebServicesTest {
         return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
     }
 
-    private static int count(String sql, Object... params) {
+    private static int intValue(String sql, Object... params) {
         return ((Number) TestDatabase.value(sql, params)).intValue();
     }
 
@@ -259,16 +261,16 @@ class WebServicesTest {
         }
     }
 
-    /** The log of the last run of the job, after checking that its counts match its rows. */
+    /** The log of the last run of that web service, after checking that its counts match its rows. */
     private static JSONArray log(String nombre) throws Exception {
-        int id = count("select max(wse_id) from ws_ejecutados where wse_nombre = ?", nombre);
+        int id = intValue("select max(wse_id) from ws_ejecutados where wse_nombre = ?", nombre);
         JSONArray rows = new JSONArray(new String((byte[]) TestDatabase.value("select wsl_data from ws_logs where wse_id = ?", id), "UTF-8"));
         int bad = 0;
         for (Object row : rows) {
             bad += ((JSONObject) row).has("error") || ((JSONObject) row).opt("RESULTADO") instanceof String ? 1 : 0;
         }
-        assertEquals(rows.length() - bad, count("select wse_sincronizados from ws_ejecutados where wse_id = ?", id));
-        assertEquals(bad, count("select wse_conflictos from ws_ejecutados where wse_id = ?", id));
+        assertEquals(rows.length() - bad, intValue("select wse_sincronizados from ws_ejecutados where wse_id = ?", id));
+        assertEquals(bad, intValue("select wse_conflictos from ws_ejecutados where wse_id = ?", id));
         return rows;
     }
 
