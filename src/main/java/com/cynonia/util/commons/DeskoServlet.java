@@ -52,7 +52,7 @@ public class DeskoServlet extends HttpServlet {
         // Starts as 401. Only matching credentials change it, so any path that skips the check
         // answers UNAUTHORIZED.
         String result = "{\"status\":1,\"message\":\"UNAUTHORIZED\"}";
-        response.setStatus(401);
+        response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         response.setContentType("application/json;charset=UTF-8");
 
         //Side Basic Auth
@@ -78,7 +78,7 @@ public class DeskoServlet extends HttpServlet {
 
                 if (username.equals(USER) && clave.equals(password)) {
                     // Status is 200 from here on, even if the body later proves invalid.
-                    response.setStatus(200);
+                    response.setStatus(HttpServletResponse.SC_OK);
                     result = "{\"status\":1,\"message\":\"data received\"}";
 
                     EntityManager em = null;
