@@ -74,7 +74,8 @@ public class PanelThread extends Thread {
     private final Integer cant;
     /**
      * The loop runs while en is true and finishes its current tick before stopping. pause starts
-     * true, so the loop queries nothing until it is cleared. integration picks which device branch runs.
+     * true, so the loop queries nothing until it is cleared. integration picks which device branch
+     * runs.
      */
     public boolean en = true;
     public boolean pause = true;

@@ -261,7 +261,7 @@ class WebServicesTest {
         }
     }
 
-    /** The log of the last run of that web service, after checking that its counts match its rows. */
+    /** The log of the last run of that web service, after checking its counts against its rows. */
     private static JSONArray log(String nombre) throws Exception {
         int id = intValue("select max(wse_id) from ws_ejecutados where wse_nombre = ?", nombre);
         JSONArray rows = new JSONArray(new String((byte[]) TestDatabase.value("select wsl_data from ws_logs where wse_id = ?", id), "UTF-8"));
