@@ -37,8 +37,6 @@ public class ControllersCommunicator {
             for (; data1 != -1; data1 = entrada.read()) {
                 respuesta += Character.toString((char) data1);
             }
-            entrada.close();
-            socket.close();
             return respuesta;
         }
     }
